@@ -1,0 +1,61 @@
+package com.talsaza.femas.common.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class FmAD implements Serializable  {
+	private List<AdItem> data;
+	private String errorCode;
+
+	public static class AdItem implements Serializable {
+		private String adPic;
+		private String id;
+		private String isLink;
+		private String link;
+		private String picUrl;
+		/**
+		 * A compile-time constant, so getDuration always returns 3 for every item, even if the
+		 * field is written reflectively.
+		 */
+		private final int duration = 3;
+
+		public String getAdPic() {
+			return adPic;
+		}
+
+		/**
+		 * 显示时长
+		 */
+		public int getDuration() {
+			return duration;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public String getIsLink() {
+			return isLink;
+		}
+
+		/**
+		 * 链接地址
+		 */
+		public String getLink() {
+			return link;
+		}
+
+		public String getPicUrl() {
+			return picUrl;
+		}
+	}
+
+	public List<AdItem> getData() {
+		return data;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+}
