@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talsaza.femas.push.bean.PushAccount;
+import com.talsaza.femas.push.receiver.GTPushReceiver;
 import com.talsaza.femas.push.service.GTPushService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
@@ -107,6 +108,7 @@ public class GetuiPushService implements PushService2 {
     public void init(Application application) {
         // GTPushService is the service class handed to the SDK at initialization.
         PushManager.getInstance().initialize(application, GTPushService.class);
+        PushManager.getInstance().registerPushIntentService(application, GTPushReceiver.class);
     }
 
     @Override

@@ -16,20 +16,20 @@ import com.talsaza.femas.push.bean.PushAccount;
 import com.google.gson.reflect.TypeToken;
 
 import push.PushLog;
-import lib.sdk.core.push.PushService;
+import push.PushService2;
 import push.provider.GetuiPushService;
-import lib.sdk.core.push.provider.JpushService;
+import push.provider.JPushService;
 import push.provider.XgPushService;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 
-public class FemasPushApi implements PushService {
+public class FemasPushApi implements PushService2 {
     private static final String logTag = "FemasPushApi";
     @SuppressLint("StaticFieldLeak")
     private static volatile FemasPushApi instance = null;
-    private PushService pushDelegate;
+    private PushService2 pushDelegate;
     private boolean debugMode;
     private List<PageConfig> pageConfigs;
 
@@ -181,11 +181,11 @@ public class FemasPushApi implements PushService {
     public void init(final Application app) {
         final String pushSupplier = FmSystemInfoUtil.getAppMetaStr(app, "FEMASAPP_PUSH_SUPPLIER");
         if ("jpush".equalsIgnoreCase(pushSupplier)) {
-            pushDelegate = (PushService) createProxy(new JpushService());
+            pushDelegate = (PushService2) createProxy(new JPushService());
         } else if ("tpns".equalsIgnoreCase(pushSupplier)) {
-            pushDelegate = (PushService) createProxy(new XgPushService());
+            pushDelegate = (PushService2) createProxy(new XgPushService());
         } else if (pushSupplier.contains("getui")) {
-            pushDelegate = (PushService) createProxy(new GetuiPushService());
+            pushDelegate = (PushService2) createProxy(new GetuiPushService());
         } else {
             throw new IllegalArgumentException("Push supplier cannot be null.");
         }

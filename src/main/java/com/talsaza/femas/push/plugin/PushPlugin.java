@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.skylark.hybridx.plugin.HybridPlugin;
-import org.skylark.hybridx.plugin.PluginCall;
+import org.skylark.hybridx.plugin.PluginContext;
 
 /**
  * 通知插件
@@ -64,14 +64,14 @@ public class PushPlugin implements HybridPlugin {
      * @param args     参数
      */
     @Override
-    public void execute(PluginCall callback, String method, String args) {
+    public void execute(PluginContext callback, String method, String args) {
         Log.d(logTag, method + " " + args);
         Context applicationContext = callback.getActivity().getApplicationContext();
         Activity activity = callback.getActivity();
         switch (method) {
             case "1001":
                 boolean enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
-                callback.sendResult(true, (enabled ? "ON" : "OFF"));
+                callback.callback(true, (enabled ? "ON" : "OFF"));
                 break;
             case "1002":
                 openNotificationSettings(activity);

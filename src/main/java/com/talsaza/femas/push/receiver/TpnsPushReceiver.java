@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.talsaza.femas.common.manager.FmBroadcastManager;
+import com.talsaza.femas.common.manager.FmStorageManager;
 import com.talsaza.femas.common.util.FmGsonUtil;
 import com.talsaza.femas.push.bean.FmNotifyExtraMessage;
 import com.tencent.android.tpush.XGCustomPushNotificationBuilder;
@@ -65,6 +66,7 @@ public class TpnsPushReceiver extends XGPushBaseReceiver {
     }
 
     public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+        FmStorageManager.setItem(context, "push_register_token", xgPushRegisterResult.getToken());
         Log.d(TAG, "onRegisterResult: " + xgPushRegisterResult);
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for the JPush SDK's notification message (the SDK is not served).
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{title=" + notificationTitle + ", content=" + notificationContent
+                + ", extras=" + notificationExtras + "}";
+    }
+}
