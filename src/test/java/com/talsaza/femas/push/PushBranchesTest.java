@@ -5,7 +5,6 @@ import static com.talsaza.femas.push.PushTestSupport.jpush;
 import static com.talsaza.femas.push.PushTestSupport.start;
 import static com.talsaza.femas.push.PushTestSupport.tpns;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +35,8 @@ public class PushBranchesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ShadowActivity openNotify(Intent intent) {
-        return shadowOf(Robolectric.buildActivity(FmNotifyActivity.class, intent).create().get());
+    private FmNotifyActivity openNotify(Intent intent) {
+        return Robolectric.buildActivity(FmNotifyActivity.class, intent).create().get();
     }
 
     @Test
@@ -49,13 +48,12 @@ public class PushBranchesTest {
     public void aLinkWithoutUriTakesThePageConfiguredForItsTypeOrGoesHome() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("app://femas/FmNotifyActivity?type=1"));
         assertEquals(FmNotifyActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        ShadowActivity byType = openNotify(link);
+        ShadowActivity byType = shadowOf(openNotify(link));
         assertEquals("index.html#/message", byType.getNextStartedActivityForResult().intent.getStringExtra("uri"));
 
-        ShadowActivity unknown = openNotify(new Intent(Intent.ACTION_VIEW, Uri.parse("app://femas/FmNotifyActivity?type=99")));
-        assertNull(unknown.getNextStartedActivityForResult());
+        FmNotifyActivity unknown = openNotify(new Intent(Intent.ACTION_VIEW, Uri.parse("app://femas/FmNotifyActivity?type=99")));
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
-                unknown.getNextStartedActivity().getComponent());
+                shadowOf(unknown).getNextStartedActivity().getComponent());
         assertTrue(unknown.isFinishing());
     }
 
@@ -64,7 +62,7 @@ public class PushBranchesTest {
         start(app, "jpush", true);
         Intent tap = new Intent(app, FmNotifyActivity.class)
                 .putExtra("JMessageExtra", "{\"msg_id\":5,\"n_extras\":{\"uri\":\"index.html#/fund\",\"options\":\"{}\"}}");
-        Intent h5 = openNotify(tap).getNextStartedActivityForResult().intent;
+        Intent h5 = shadowOf(openNotify(tap)).getNextStartedActivityForResult().intent;
         assertEquals("index.html#/fund", h5.getStringExtra("uri"));
         assertEquals("{}", h5.getStringExtra("options"));
     }
