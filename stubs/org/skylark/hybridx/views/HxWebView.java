@@ -1,6 +1,6 @@
 // Stand-in for the hybrid container's web view (the container itself is not served). Pages call
 // native plugins through window.hybridx.exec(plugin, action, content, callbackId); the answer comes
-// back as window.hybridx.onCallback(callbackId, success, data).
+// back as window.onHybridCallback(callbackId, success, data).
 package org.skylark.hybridx.views;
 
 import android.annotation.SuppressLint;
@@ -72,7 +72,7 @@ public class HxWebView extends WebView {
     }
 
     private void sendCallback(String callbackId, boolean success, String data) {
-        String script = "window.hybridx && window.hybridx.onCallback(" + JSONObject.quote(callbackId) + ","
+        String script = "window.onHybridCallback && window.onHybridCallback(" + JSONObject.quote(callbackId) + ","
                 + success + "," + JSONObject.quote(data == null ? "" : data) + ")";
         post(() -> evaluateJavascript(script, null));
     }

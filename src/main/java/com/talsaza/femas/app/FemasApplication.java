@@ -1,0 +1,27 @@
+package com.talsaza.femas.app;
+
+import android.app.Application;
+
+import com.talsaza.femas.common.api.FemasBaseApi;
+import com.talsaza.femas.common.bean.FmBaseConfig;
+import com.talsaza.femas.common.util.FmSystemInfoUtil;
+
+/**
+ * 应用入口：按清单中的 meta-data 初始化各个 SDK
+ */
+public class FemasApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FmBaseConfig config = new FmBaseConfig.Builder()
+                .businessHost(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_BUSINESS_HOST"))
+                .countlyKey(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_COUNTLY_KEY"))
+                .appUpdateHost(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_APP_UPDATE_HOST"))
+                .appUpdateKey(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_APP_UPDATE_KEY"))
+                .appUpdateSecret(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_APP_UPDATE_SECRET"))
+                .enableDebug(FmSystemInfoUtil.getAppMetaBool(this, "FEMASAPP_DEBUG", false))
+                .build();
+        FemasBaseApi.getInstance().init(this, config);
+    }
+}
