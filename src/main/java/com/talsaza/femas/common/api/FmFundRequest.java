@@ -32,7 +32,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
-import retrofit2.x.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 通用业务接口
@@ -78,7 +78,7 @@ public class FmFundRequest {
 			// The millisecond timestamp makes every GET URL distinct, so a cache cannot answer
 			// with a stored response. Other methods pass through unchanged.
 			if ("GET".equalsIgnoreCase(request.method())) {
-				String url = request.url().toString() + "?" + System.currentTimeMillis();
+				String url = request.url().toString() + (request.url().query() == null ? "?" : "&") + System.currentTimeMillis();
 				request = request.newBuilder().url(url).build();
 			}
 			return chain.proceed(request);
@@ -156,9 +156,9 @@ public class FmFundRequest {
 			return new Retrofit.Builder()
 					.baseUrl(validBaseUrl)
 					.client(okHttpClient)
-					.a(a_2.f())
+					.addConverterFactory(GsonConverterFactory.create())
 					.callbackExecutor(Executors.newSingleThreadExecutor())
-					.d()
+					.build()
 					.create(clazz);
 		} catch (Exception e) {
 			// Any failure while building yields null; every caller here checks for null before
@@ -274,20 +274,20 @@ public class FmFundRequest {
 						fundCallBack.onFailure(call, new NullPointerException());
 					}
 					else {
-						if (response.d() != null) {
+						if (response.errorBody() != null) {
 							try {
-								// Logged at debug level only when response.d() is non-null; an
+								// Logged at debug level only when response.errorBody() is non-null; an
 								// IOException here is printed and delivery continues.
-								Log.d(FmFundRequest.TAG, "onResponse: " + response.d().string());
+								Log.d(FmFundRequest.TAG, "onResponse: " + response.errorBody().string());
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
-						T body = response.a();
+						T body = response.body();
 						// onSuccess needs both a non-null response.a() and response.e() being
 						// true; otherwise the caller gets a NullPointerException through
 						// onFailure.
-						if (body != null && response.e()) {
+						if (body != null && response.isSuccessful()) {
 							fundCallBack.onSuccess(call, body);
 						}
 						else {

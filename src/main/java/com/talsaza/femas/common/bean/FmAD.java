@@ -13,11 +13,7 @@ public class FmAD implements Serializable  {
 		private String isLink;
 		private String link;
 		private String picUrl;
-		/**
-		 * A compile-time constant, so getDuration always returns 3 for every item, even if the
-		 * field is written reflectively.
-		 */
-		private final int duration = 3;
+		private int duration = 3;
 
 		public String getAdPic() {
 			return adPic;

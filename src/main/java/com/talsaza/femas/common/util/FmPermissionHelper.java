@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.talsaza.femas.common.R;
 import com.talsaza.femas.common.view.dialog.FmConfirmDialog;
@@ -128,9 +127,9 @@ public class FmPermissionHelper {
                 pendingRequests.callBack(requestCode);
             } else {
                 PermissionRequest dialog = new PermissionRequest.Builder(activity, requestCode, permArray)
-                        .d(rationale)
-                        .c(activity.getString(R.string.femascommon_action_confirm))
-                        .b(activity.getString(R.string.femascommon_action_cancel)).build();
+                        .setRationale(rationale)
+                        .setPositiveButtonText(activity.getString(R.string.femascommon_action_confirm))
+                        .setNegativeButtonText(activity.getString(R.string.femascommon_action_cancel)).build();
                 injectProxy(dialog, forceFlag);
                 EasyPermissions.requestPermissions(dialog);
             }
@@ -143,9 +142,9 @@ public class FmPermissionHelper {
                 pendingRequests.callBack(requestCode);
             } else {
                 PermissionRequest dialog = new PermissionRequest.Builder(fragment, requestCode, permArray)
-                        .d(rationale)
-                        .c(fragment.getString(R.string.femascommon_action_confirm))
-                        .b(fragment.getString(R.string.femascommon_action_cancel)).build();
+                        .setRationale(rationale)
+                        .setPositiveButtonText(fragment.getString(R.string.femascommon_action_confirm))
+                        .setNegativeButtonText(fragment.getString(R.string.femascommon_action_cancel)).build();
                 injectProxy(dialog, forceFlag);
                 EasyPermissions.requestPermissions(dialog);
             }
@@ -286,12 +285,6 @@ public class FmPermissionHelper {
         @SuppressLint("RestrictedApi")
         public Context getContext() {
             return helper.getContext();
-        }
-
-        @Override
-        @SuppressLint("RestrictedApi")
-        public FragmentManager getSupportFragmentManager() {
-            return helper.getSupportFragmentManager();
         }
 
         @Override

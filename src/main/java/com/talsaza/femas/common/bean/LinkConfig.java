@@ -1,0 +1,48 @@
+package com.talsaza.femas.common.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Traffic-split config served by the link-config URL.
+ */
+public class LinkConfig implements Serializable {
+	private List<String> config_url;
+	private List<LinkItem> link;
+
+	public List<String> getConfig_url() {
+		return config_url;
+	}
+
+	public List<LinkItem> getLink() {
+		return link;
+	}
+
+	public static class LinkItem implements Serializable {
+		private int weight;
+		private String ip_push;
+		private String ip_query;
+		private String ip_detail;
+		private String ip_warn;
+
+		public int getWeight() {
+			return weight;
+		}
+
+		public String getIp_push() {
+			return ip_push;
+		}
+
+		public String getIp_query() {
+			return ip_query;
+		}
+
+		public String getIp_detail() {
+			return ip_detail;
+		}
+
+		public String getIp_warn() {
+			return ip_warn;
+		}
+	}
+}
