@@ -97,7 +97,7 @@ public class JShareService implements ShareService {
         ShareParams shareParams = new ShareParams();
 
         shareParams.setTitle(shareBean.getUrlTitle());
-        shareParams.setText(shareBean.getText());
+        shareParams.setText(shareBean.getUrlDescription());
         //网页分享
         shareParams.setShareType(3);
         shareParams.setUrl(shareBean.getUrl());

@@ -1,0 +1,13 @@
+// Stand-in for a JShare platform (the JShare SDK is not served): its name and the app it shares to.
+package cn.jiguang.share.qqmodel;
+
+import cn.jiguang.share.android.api.Platform;
+
+public class QQ extends Platform {
+
+    public static final String Name = "QQ";
+
+    public QQ() {
+        super(Name, "com.tencent.mobileqq");
+    }
+}
