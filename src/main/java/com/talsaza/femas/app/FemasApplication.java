@@ -5,6 +5,7 @@ import android.app.Application;
 import com.talsaza.femas.common.api.FemasBaseApi;
 import com.talsaza.femas.common.bean.FmBaseConfig;
 import com.talsaza.femas.common.util.FmSystemInfoUtil;
+import com.talsaza.femas.share.api.FemasShareApi;
 
 /**
  * 应用入口：按清单中的 meta-data 初始化各个 SDK
@@ -23,5 +24,6 @@ public class FemasApplication extends Application {
                 .enableDebug(FmSystemInfoUtil.getAppMetaBool(this, "FEMASAPP_DEBUG", false))
                 .build();
         FemasBaseApi.getInstance().init(this, config);
+        FemasShareApi.getInstance().init(this);
     }
 }
