@@ -1,6 +1,7 @@
 package com.talsaza.femas.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsaza.femas.common.util.Base64BitmapUtil;
@@ -43,17 +46,21 @@ import org.skylark.hybridx.views.HxWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import femas.share.res.values.ShareIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
+    /** The debounce keeps its last time across tests while the clock restarts: start each test later. */
+    private static int testNo;
     private Application app;
     private Activity activity;
     private final List<Boolean> results = new ArrayList<>();
@@ -70,7 +77,11 @@ public class ShareJobsTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the folders of the first test's app; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         for (String pkg : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
             PackageInfo info = new PackageInfo();
@@ -78,11 +89,11 @@ public class ShareJobsTest {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        pastDebounce();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++testNo));
     }
 
     private static void pastDebounce() {
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private HybridPlugin plugin() {
@@ -124,6 +135,7 @@ public class ShareJobsTest {
     @Test
     public void linkFromPage_sheetOfConfiguredPlatforms_chosenAppGetsLink() {
         HxWebView page = new HxWebView(activity);
+        activity.setContentView(page);
         page.exec("Share", "1001", "{\"url\":\"https://example.com/a\",\"urlTitle\":\"Title\",\"urlDescription\":\"About it\","
                 + "\"imgBase64\":\"" + imageBase64() + "\"}", "cb1");
         ShadowLooper.idleMainLooper();
@@ -138,7 +150,7 @@ public class ShareJobsTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("Title", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("About it\nhttps://example.com/a", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(!sheet.isShowing());
+        assertFalse(sheet.isShowing());
     }
 
     @Test
