@@ -20,10 +20,10 @@ public class LocalServer {
     public String adJson = "{\"data\":[]}";
     public String linkJson = "{\"config_url\":[\"cfg\"],\"link\":[{\"weight\":0,\"ip_push\":\"push-a\"},"
             + "{\"weight\":4,\"ip_push\":\"push-b\",\"ip_query\":\"query-b\"}]}";
-    public final MockWebServer server = new MockWebServer();
+    private MockWebServer server;
 
     public LocalServer start() throws IOException {
-        server.setDispatcher(new Dispatcher() {
+        Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
@@ -32,9 +32,23 @@ public class LocalServer {
                 if (path.startsWith("/ad.png")) return new MockResponse().setBody(png());
                 return new MockResponse().setResponseCode(404);
             }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 18080);
-        return this;
+        };
+        // The port is the manifest's; another run on this machine may hold it for a while.
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server = new MockWebServer();
+                server.setDispatcher(dispatcher);
+                server.start(InetAddress.getByName("127.0.0.1"), 18080);
+                return this;
+            } catch (java.net.BindException e) {
+                if (attempt == 600) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void stop() throws IOException {
