@@ -6,6 +6,7 @@ import com.talsaza.femas.common.api.FemasBaseApi;
 import com.talsaza.femas.common.bean.FmBaseConfig;
 import com.talsaza.femas.common.util.FmSystemInfoUtil;
 import com.talsaza.femas.push.api.FemasPushApi;
+import com.talsaza.femas.share.api.FemasShareApi;
 
 /**
  * 应用入口：按清单中的 meta-data 初始化各个 SDK
@@ -25,5 +26,6 @@ public class FemasApplication extends Application {
                 .build();
         FemasBaseApi.getInstance().init(this, config);
         FemasPushApi.getInstance().init(this);
+        FemasShareApi.getInstance().init(this);
     }
 }
