@@ -11,46 +11,46 @@ import com.talsaza.femas.deep.util.MacUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import org.skylark.hybridx.h0.b_2;
-import org.skylark.hybridx.h0.c_2;
+import org.skylark.hybridx.plugin.HybridPlugin;
+import org.skylark.hybridx.plugin.PluginContext;
 
 /**
  * DeepSupervise 对接插件
  */
-public class DeepSupervisePlugin implements b_2 {
+public class DeepSupervisePlugin implements HybridPlugin {
 
     private static final String TAG = DeepSupervisePlugin.class.getSimpleName();
 
     /**
      * 查询DEEP 监控信息
      */
-    private void queryDeepInfo(final c_2 callbackContext, String content) {
+    private void queryDeepInfo(final PluginContext callbackContext, String content) {
 
-        FemasDeepApi deepApi = FemasDeepApi.getInstance(callbackContext.c().getApplicationContext());
+        FemasDeepApi deepApi = FemasDeepApi.getInstance(callbackContext.getActivity().getApplicationContext());
 
 
         // The listener forwards every getDeepInfo callback to sendDeepResult, so each query ends
         // in exactly one b call.
         IFmDeepListener deepListener = (boolean isSuccess, String errMsg, DeepSupervise deepSuperviseData) -> sendDeepResult(callbackContext, isSuccess, errMsg, deepSuperviseData);
 
-        deepApi.getDeepInfo(callbackContext.c(), content, deepListener);
+        deepApi.getDeepInfo(callbackContext.getActivity(), content, deepListener);
     }
 
     /**
      * On success the whole DeepSupervise object goes back as JSON with default Gson settings. On
      * failure only errMsg is sent.
      */
-    private static void sendDeepResult(final c_2 callbackContext, boolean isSuccess, String errMsg, DeepSupervise deepSuperviseData) {
+    private static void sendDeepResult(final PluginContext callbackContext, boolean isSuccess, String errMsg, DeepSupervise deepSuperviseData) {
         if (isSuccess) {
 
             Gson gson = new GsonBuilder().create();
 
             String callbackStr = gson.toJson(deepSuperviseData);
 
-            callbackContext.b(true, callbackStr);
+            callbackContext.callback(true, callbackStr);
 
         } else {
-            callbackContext.b(false, errMsg);
+            callbackContext.callback(false, errMsg);
         }
     }
 
@@ -60,22 +60,22 @@ public class DeepSupervisePlugin implements b_2 {
     }
 
     @Override
-    public void execute(c_2 callbackContext, String action, String content) {
+    public void execute(PluginContext callbackContext, String action, String content) {
         // Action "1001" returns the MAC address looked up with the current IP. "1002" succeeds
         // only when checkPermissions returns 0 and always sends that byte as text. "1003" only
         // requests permissions and sends no result. Any other action runs a DEEP query with
         // content.
         switch (action) {
             case "1001":
-                Context applicationContext = callbackContext.c().getApplicationContext();
-                callbackContext.b(true, MacUtil.getMacAddress(applicationContext, IPUtil.getIPAddress(applicationContext)));
+                Context applicationContext = callbackContext.getActivity().getApplicationContext();
+                callbackContext.callback(true, MacUtil.getMacAddress(applicationContext, IPUtil.getIPAddress(applicationContext)));
                 break;
             case "1002":
-                byte result = FemasDeepApi.getInstance(callbackContext.c().getApplicationContext()).checkPermissions();
-                callbackContext.b(result == 0, String.valueOf(result));
+                byte result = FemasDeepApi.getInstance(callbackContext.getActivity().getApplicationContext()).checkPermissions();
+                callbackContext.callback(result == 0, String.valueOf(result));
                 break;
             case "1003":
-                FemasDeepApi.getInstance(callbackContext.c().getApplicationContext()).requestPermissions(callbackContext.c());
+                FemasDeepApi.getInstance(callbackContext.getActivity().getApplicationContext()).requestPermissions(callbackContext.getActivity());
                 break;
             default:
                 this.queryDeepInfo(callbackContext, content);

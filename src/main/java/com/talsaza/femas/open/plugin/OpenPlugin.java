@@ -20,13 +20,13 @@ import java.io.Serializable;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.skylark.hybridx.h0.b_2;
-import org.skylark.hybridx.h0.c_2;
+import org.skylark.hybridx.plugin.HybridPlugin;
+import org.skylark.hybridx.plugin.PluginContext;
 
 /**
  * 开户云对接插件
  */
-public class OpenPlugin implements b_2 {
+public class OpenPlugin implements HybridPlugin {
 
     private static final String TAG = OpenPlugin.class.getSimpleName();
 
@@ -36,11 +36,11 @@ public class OpenPlugin implements b_2 {
     }
 
     @Override
-    public void execute(c_2 callbackContext, String action, String content) {
+    public void execute(PluginContext callbackContext, String action, String content) {
         // Exceptions thrown before the asynchronous request starts are only printed, and
         // callbackContext gets no result.
         try {
-            this.goCfmmc(callbackContext.c(), content, (result, message) -> callbackContext.b(result, message));
+            this.goCfmmc(callbackContext.getActivity(), content, (result, message) -> callbackContext.callback(result, message));
         } catch (Exception e) {
             e.printStackTrace();
         }
