@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.util.Base64;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.talsaza.femas.deep.util.IPUtil;
 import com.talsaza.femas.deep.util.MacUtil;
@@ -20,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetAddress;
@@ -34,7 +34,7 @@ public class DeepSupervisePluginTest {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final PageCalls page = new PageCalls();
 
     private static String macOf(String ip) throws Exception {

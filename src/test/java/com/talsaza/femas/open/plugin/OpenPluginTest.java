@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cfmmc.app.cfmmckh.activity.CfmmcMainActivity;
 import com.talsaza.femas.common.util.FmSystemInfoUtil;
@@ -24,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class OpenPluginTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
     private Bundle metaData;
     private PageCalls page;
