@@ -23,7 +23,7 @@ public class CfmmcMainActivity extends Activity {
         super.onDestroy();
         Object callback = getIntent().getSerializableExtra("cfmmcCallback");
         if (isFinishing() && callback instanceof CfmmcCallback) {
-            ((CfmmcCallback) callback).cfmmcBack(RESULT_CANCELED, getIntent().getStringExtra("brokerId"));
+            ((CfmmcCallback) callback).cfmmcBack(RESULT_CANCELED, "cancel");
         }
     }
 }
