@@ -23,7 +23,6 @@ import com.sfit.ctp.info.DeviceInfoManager;
 
 import trade.ResIds;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -45,7 +44,7 @@ public class FemasDeepApi {
      */
     private static volatile FemasDeepApi instance;
     private final Context context;
-    private WeakReference<IFmDeepListener> listenerRef;
+    private IFmDeepListener listenerRef;
 
     public static FemasDeepApi getInstance(Context context) {
         if (instance == null) {
@@ -107,9 +106,9 @@ public class FemasDeepApi {
             }
         }
 
-        // Held weakly, so the result is dropped if the listener is collected. Each call replaces
-        // it, so a late asynchronous result goes to the most recent listener.
-        listenerRef = new WeakReference<>(listener);
+        // Held until the next call replaces it, so a late asynchronous result goes to the most
+        // recent listener.
+        listenerRef = listener;
         // The broker id alone selects the collector. Any id not listed falls through to the
         // background task.
         if ("432".equals(brokerId) || "411".equals(brokerId)) {
@@ -228,7 +227,7 @@ public class FemasDeepApi {
         superviseLogin.setCode(code);
         superviseLogin.setType(type);
         if (listenerRef != null) {
-            IFmDeepListener listener = listenerRef.get();
+            IFmDeepListener listener = listenerRef;
             if (listener != null) {
                 // The listener is notified before the event is recorded.
                 listener.callBack(true, null, superviseLogin);

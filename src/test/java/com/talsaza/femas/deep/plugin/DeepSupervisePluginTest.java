@@ -126,6 +126,16 @@ public class DeepSupervisePluginTest {
     }
 
     @Test
+    public void asyncCollector_answerSurvivesGarbageCollection() throws Exception {
+        grantAll();
+        page.webView.exec("DeepSupervise", "query", "0001", "cb1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.gc();
+
+        assertTrue(page.await("cb1").getBoolean(1));
+    }
+
+    @Test
     public void brokerQuery_withoutPermissions_failsAndAsksForThem() throws Exception {
         shadowOf(app).grantPermissions(NETWORK);
         JSONArray answer = page.call("DeepSupervise", "query", "432");
