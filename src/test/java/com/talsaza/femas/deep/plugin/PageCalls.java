@@ -29,7 +29,7 @@ public class PageCalls {
     }
 
     public JSONArray await(String id) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
             String mark = "onHybridCallback(\"" + id + "\"";

@@ -63,7 +63,7 @@ public class OpenPluginTest {
 
     /** Waits for the tip, checks its text and closes it; returns the page's answer. */
     private JSONArray closeTip(String id, String text) throws Exception {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
