@@ -98,7 +98,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void applicationStartsTheSdks() {
+    public void applicationStartsTheSdks() throws Exception {
         assertTrue(app instanceof FemasApplication);
         assertEquals("http://127.0.0.1:18080/", FemasBaseApi.getInstance().getBusinessHost());
         assertEquals("official", FmStorageManager.read(app, "FEMASAPP_APK_CHANNEL"));
@@ -108,6 +108,11 @@ public class AppStartTest {
 
         FemasBaseApi.getInstance().init(app, new FmBaseConfig.Builder().countlyKey("app-key").build());
         assertTrue(Countly.sharedInstance().isInitialized());
+        // Later tests share this JVM: Countly's fixed server must not be reached from them.
+        Countly.sharedInstance().halt();
+        java.lang.reflect.Field countlyEnabled = FemasBaseApi.class.getDeclaredField("countlyEnabled");
+        countlyEnabled.setAccessible(true);
+        countlyEnabled.set(FemasBaseApi.getInstance(), false);
     }
 
     @Test
