@@ -340,15 +340,15 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         }
         permissionIndex = index;
         if (index < permission.length) {
-            int checkPermission1 = androidx.core.content.a_2.a(this, permission[index]);
+            int checkPermission1 = androidx.core.content.ContextCompat.checkSelfPermission(this, permission[index]);
             // Both branches make the same call with index as the request code, so the chain
             // advances whatever the current state.
             if ((checkPermission1 == 0)) {
                 Log.d("tag", "checkPermissions2---------有权限 " + " 重新申请:" + permission[index]);
-                androidx.core.app.a_2.n(this, new String[]{permission[index]}, index);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission[index]}, index);
             } else {
                 Log.d("tag", "checkPermissions2---------无权限 " + " 开始申请:" + permission[index]);
-                androidx.core.app.a_2.n(this, new String[]{permission[index]}, index);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission[index]}, index);
             }
         } else {
             permissionIndex = 0;

@@ -60,6 +60,7 @@ public class BaiduDwUtils {
         }else{
             LightJSAPI.getInstance().sendBDLocation(location);
         }
+        distanceType = ""; // a later getBDLocation answers with the location
     }
     public static void getDistance(Context context,JSONArray array,String type){
         Log.i("tag", "--getDistance---");

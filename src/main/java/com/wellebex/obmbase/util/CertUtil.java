@@ -2,7 +2,7 @@ package com.wellebex.obmbase.util;
 
 import android.util.Log;
 
-import support.codec.CtpInfoFormatter;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.security.Principal;
@@ -30,7 +30,7 @@ public class CertUtil {
    */
   public static X509Certificate convB64Str2Cert(String sBase64) throws CertificateException{
 	  return convBin2Cert(
-			  CtpInfoFormatter.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
+			  Base64.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
 				.replaceAll("-----END CERTIFICATE-----", "")
 				.replaceAll("\r", "")
 				.replaceAll("\n", ""), 0x0));
@@ -45,7 +45,7 @@ public class CertUtil {
   public static Collection<Certificate> convB64Str2Certs(String sBase64) throws CertificateException{
 	  
 	  return convBin2Certs(
-			  CtpInfoFormatter.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
+			  Base64.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
 				.replaceAll("-----END CERTIFICATE-----", "")
 				.replaceAll("\r", "")
 				.replaceAll("\n", ""), 0x0));

@@ -1,0 +1,31 @@
+package com.wellebex.obmbase.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/** The OBM picture folders on external storage, as the other OBM files (certificates, PDFs). */
+public class ImgFileUtils {
+    private static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WELLEBEX_OBM";
+    /** Card-scanner pictures. */
+    public static String HH_DIR_IMG = ROOT + "/hh";
+    /** Card recognizer work folder. */
+    public static String HH_DIR_TMP = ROOT + "/hh/tmp";
+
+    /** The picture folder, without a trailing separator. */
+    public static String getStorageDirectory() {
+        return ROOT + "/image";
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void deleteFile(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child.getPath());
+            }
+        }
+        file.delete();
+    }
+}
