@@ -2,7 +2,7 @@ package com.wellebex.gmubase.utils;
 
 import android.content.Context;
 
-import codec.base64.Base64Coder;
+import android.util.Base64;
 
 import com.wellebex.gmubase.manager.AppConfig;
 
@@ -47,7 +47,7 @@ public class EncryptUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec("light-2018-light".getBytes("utf-8"));//使用CBC模式，需要一个向量iv
             cipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
-            byte[] result = cipher.doFinal(Base64Coder.decode(content, 2));
+            byte[] result = cipher.doFinal(Base64.decode(content, 2));
             return new String(result, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class EncryptUtils {
             SecretKeySpec secret = new SecretKeySpec(encryptKey.getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(secret);
             byte[] digest = mac.doFinal(encryptText.getBytes("UTF-8"));
-            value = Base64Coder.encodeToString(digest, 2);
+            value = Base64.encodeToString(digest, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class EncryptUtils {
             InvalidKeyException {
 
         byte[] encryptAES = encryptAES(val.getBytes("utf-8"), key.getBytes(), iv.getBytes());
-        return Base64Coder.encodeToString(encryptAES, 0);
+        return Base64.encodeToString(encryptAES, 0);
     }
 
     public static byte[] decryptAES(byte[] val, byte[] key, byte[] iv) throws InvalidKeyException,
@@ -172,7 +172,7 @@ public class EncryptUtils {
         byte[] _key = key.getBytes();
         byte[] _iv = iv.getBytes();
 
-        byte[] val = Base64Coder.decode(encStr, 0);
+        byte[] val = Base64.decode(encStr, 0);
         return new String(decryptAES(val, _key, _iv));
     }
 

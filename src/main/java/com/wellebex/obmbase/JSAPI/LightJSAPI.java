@@ -19,7 +19,7 @@ import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.obmbase.dialog.DialogTools;
 import com.wellebex.obmbase.dialog.SelectDialog;
 import com.wellebex.obmbase.entity.AppVersion;
-import com.wellebex.obmbase.log.SdkLog;
+import com.wellebex.obmbaidu.log.SdkLog;
 import com.wellebex.obmbase.util.BaiduDwUtils;
 import com.wellebex.obmbase.util.CAUtils;
 import com.wellebex.obmbase.util.DateUtil;

@@ -3,10 +3,10 @@ package com.wellebex.obmbase.util;
 import android.os.Environment;
 import android.util.Log;
 
-import support.codec.CtpInfoFormatter;
+import android.util.Base64;
 
 import com.wellebex.obmbase.JSAPI.LightJSAPI;
-import com.wellebex.obmbase.log.SdkLog;
+import com.wellebex.obmbaidu.log.SdkLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -31,7 +31,7 @@ public class DownLoadPdfUtil {
         BufferedOutputStream bos = null;
 
         try {
-            byte[] buffer = CtpInfoFormatter.decode(pdfStr, 0x0);
+            byte[] buffer = Base64.decode(pdfStr, 0x0);
             bis = new BufferedInputStream(new ByteArrayInputStream(buffer));
             File file = new File(filePath);
             File fileParent = file.getParentFile();

@@ -19,7 +19,7 @@ import com.wellebex.obmbase.activity.ObmActivity;
 import com.wellebex.obmbase.activity.PermissionsActivity;
 import com.wellebex.obmbase.dialog.DialogTools;
 import com.wellebex.obmbase.inetrfaces.ObmEventListener;
-import com.wellebex.obmbase.log.SdkLog;
+import com.wellebex.obmbaidu.log.SdkLog;
 
 import org.json.JSONObject;
 

@@ -1,0 +1,67 @@
+package com.wellebex.obmbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.wellebex.obmbase.activity.ObmActivity;
+import com.wellebex.obmbase.activity.SettingActivity;
+import com.wellebex.obmbase.util.HSOBMManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Job 1: launch into the OBM container. */
+@RunWith(RobolectricTestRunner.class)
+public class ObmLaunchTest {
+    private static final String[] OBM_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+
+    private static SettingActivity settings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("http://127.0.0.1:1/a.html", "http://127.0.0.1:1/b.html")));
+        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void settingScreenOpensTheTypedUrl() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(OBM_PERMISSIONS);
+        SettingActivity activity = settings();
+        ListView list = activity.findViewById(R.id.listView);
+        shadowOf(list).performItemClick(1);
+        assertEquals("http://127.0.0.1:1/b.html", ((EditText) activity.findViewById(R.id.severUrl)).getText().toString());
+        ((EditText) activity.findViewById(R.id.severUrl)).setText(" http://127.0.0.1:1/typed.html ");
+        activity.findViewById(R.id.sure).performClick();
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ObmActivity.class.getName(), open.getComponent().getClassName());
+        ObmPage.idle();
+        Robolectric.buildActivity(ObmActivity.class, open).setup().get();
+        ObmPage.idle();
+        assertEquals("http://127.0.0.1:1/typed.html",
+                shadowOf(com.wellebex.obmbase.Fragment.LightSdkWebViewFragment.getInstance().getWebView()).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:1/typed.html", HSOBMManager.webUrl);
+    }
+
+    @Test
+    public void withoutPermissionsTheyAreAskedAndNothingOpens() {
+        SettingActivity activity = settings();
+        activity.findViewById(R.id.sure).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Arrays.asList(OBM_PERMISSIONS),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+}
