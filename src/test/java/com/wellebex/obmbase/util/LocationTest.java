@@ -79,7 +79,7 @@ public class LocationTest {
     }
 
     @Test
-    public void straightLineDistanceWaitsForAFirstFix() throws Exception {
+    public void straightLineDistanceIsSentAgainOnAFirstFix() throws Exception {
         assertEquals(-1, distance("1")); // no fix yet: answered at once
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
         ObmPage.idle();
