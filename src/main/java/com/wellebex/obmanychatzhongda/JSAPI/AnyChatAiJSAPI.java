@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import standin.vendor.VendorSessionActivity;
 
 /**
- * 智能视频见证: the vendor's session screen; its end is reported to the page with what the session was
- * given and its length ("5" hung up by the person, "4" ended by the page).
+ * 智能视频见证: the vendor's session screen; its end is reported to the page with what the
+ * session was given and its length ("5" hung up by the person, "4" ended by the page).
  */
 public class AnyChatAiJSAPI {
     private static AnyChatAiJSAPI mInstance;
