@@ -30,6 +30,10 @@ public final class ObmPage {
     public final WebView webView;
     public final JavaScriptinterface bridge;
 
+    public static ObmPage open(Intent intent) {
+        return new ObmPage(intent);
+    }
+
     private ObmPage(Intent intent) {
         HSOBMManager.init(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(ObmActivity.class, intent).setup();
