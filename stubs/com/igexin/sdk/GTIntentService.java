@@ -34,10 +34,10 @@ public abstract class GTIntentService extends Service {
                             intent.getByteArrayExtra("payload")));
                     break;
                 case "arrived":
-                    onNotificationMessageArrived(this, new GTNotificationMessage(intent.getStringExtra("title"), intent.getStringExtra("content")));
+                    onNotificationMessageArrived(this, new GTNotificationMessage());
                     break;
                 case "clicked":
-                    onNotificationMessageClicked(this, new GTNotificationMessage(intent.getStringExtra("title"), intent.getStringExtra("content")));
+                    onNotificationMessageClicked(this, new GTNotificationMessage());
                     break;
             }
         }

@@ -17,6 +17,6 @@ public class JPushMessage {
 
     @Override
     public String toString() {
-        return "JPushMessage{sequence=" + sequence + ", alias=" + alias + ", tags=" + tags + ", errorCode=0}";
+        return "JPushMessage{sequence=" + sequence + ", alias=" + alias + ", tags=" + tags + "}";
     }
 }

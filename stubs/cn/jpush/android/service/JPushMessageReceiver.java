@@ -35,8 +35,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             case "arrived":
             case "opened":
                 NotificationMessage message = new NotificationMessage();
-                message.notificationTitle = intent.getStringExtra("title");
-                message.notificationContent = intent.getStringExtra("content");
                 message.notificationExtras = intent.getStringExtra("extras");
                 if (event.equals("arrived")) {
                     onNotifyMessageArrived(context, message);

@@ -13,6 +13,6 @@ public class GTCmdMessage {
 
     @Override
     public String toString() {
-        return "GTCmdMessage{command=" + command + ", sn=" + sn + ", code=0}";
+        return "GTCmdMessage{command=" + command + ", sn=" + sn + "}";
     }
 }

@@ -16,9 +16,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         if ("com.tencent.android.xg.vip.action.PUSH_MESSAGE".equals(intent.getAction())) {
             if ("notification".equals(intent.getStringExtra("type"))) {
                 XGPushManager.notify(context, title, content, customContent);
-                onNotificationShowedResult(context, new XGPushShowedResult(title, content, customContent));
+                onNotificationShowedResult(context, new XGPushShowedResult(content, customContent));
             } else {
-                onTextMessage(context, new XGPushTextMessage(title, content, customContent));
+                onTextMessage(context, new XGPushTextMessage(title, content));
             }
             return;
         }
@@ -41,8 +41,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
                 onDeleteTagResult(context, code, data);
                 break;
             case "clicked":
-                onNotificationClickedResult(context, new XGPushClickedResult(intent.getIntExtra("action_type", -1),
-                        title, content, customContent));
+                onNotificationClickedResult(context, new XGPushClickedResult(intent.getIntExtra("action_type", -1), customContent));
                 break;
         }
     }

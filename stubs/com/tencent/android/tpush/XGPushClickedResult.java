@@ -6,14 +6,10 @@ public class XGPushClickedResult {
     public static final int NOTIFACTION_CLICKED_TYPE = 0;
 
     private final int actionType;
-    private final String title;
-    private final String content;
     private final String customContent;
 
-    public XGPushClickedResult(int actionType, String title, String content, String customContent) {
+    public XGPushClickedResult(int actionType, String customContent) {
         this.actionType = actionType;
-        this.title = title;
-        this.content = content;
         this.customContent = customContent;
     }
 
@@ -27,7 +23,6 @@ public class XGPushClickedResult {
 
     @Override
     public String toString() {
-        return "XGPushClickedResult{actionType=" + actionType + ", title=" + title + ", content=" + content
-                + ", customContent=" + customContent + "}";
+        return "XGPushClickedResult{actionType=" + actionType + ", customContent=" + customContent + "}";
     }
 }

@@ -117,8 +117,8 @@ public class XGPushManager {
         manager.createNotificationChannel(new NotificationChannelCompat.Builder("tpns",
                 NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("TPNS").build());
         int id = ++notificationId;
-        Intent click = feedback(context, "clicked").putExtra("title", title).putExtra("content", content)
-                .putExtra("custom_content", customContent).putExtra("action_type", XGPushClickedResult.NOTIFACTION_CLICKED_TYPE);
+        Intent click = feedback(context, "clicked").putExtra("custom_content", customContent)
+                .putExtra("action_type", XGPushClickedResult.NOTIFACTION_CLICKED_TYPE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "tpns")
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)

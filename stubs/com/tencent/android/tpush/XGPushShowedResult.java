@@ -3,12 +3,10 @@ package com.tencent.android.tpush;
 
 public class XGPushShowedResult {
 
-    private final String title;
     private final String content;
     private final String customContent;
 
-    public XGPushShowedResult(String title, String content, String customContent) {
-        this.title = title;
+    public XGPushShowedResult(String content, String customContent) {
         this.content = content;
         this.customContent = customContent;
     }
@@ -23,6 +21,6 @@ public class XGPushShowedResult {
 
     @Override
     public String toString() {
-        return "XGPushShowedResult{title=" + title + ", customContent=" + customContent + "}";
+        return "XGPushShowedResult{customContent=" + customContent + "}";
     }
 }

@@ -5,12 +5,10 @@ public class XGPushTextMessage {
 
     private final String title;
     private final String content;
-    private final String customContent;
 
-    public XGPushTextMessage(String title, String content, String customContent) {
+    public XGPushTextMessage(String title, String content) {
         this.title = title;
         this.content = content;
-        this.customContent = customContent;
     }
 
     public String getTitle() {
@@ -23,6 +21,6 @@ public class XGPushTextMessage {
 
     @Override
     public String toString() {
-        return "XGPushTextMessage{title=" + title + ", content=" + content + ", customContent=" + customContent + "}";
+        return "XGPushTextMessage{title=" + title + ", content=" + content + "}";
     }
 }
