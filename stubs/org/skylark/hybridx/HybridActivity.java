@@ -20,15 +20,6 @@ public class HybridActivity extends FragmentActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (container.getWebView().canGoBack()) {
-            container.getWebView().goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         container.destroy();
         super.onDestroy();

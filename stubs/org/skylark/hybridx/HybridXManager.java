@@ -1,9 +1,8 @@
 // Stand-in for the hybrid container's manager (the container itself is not served): it reads the
-// plugin registry that ships with the app and keeps the app-update settings.
+// plugin registry that ships with the app; it runs no app-update check.
 package org.skylark.hybridx;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 
 import org.skylark.hybridx.plugin.HybridPlugin;
@@ -19,16 +18,12 @@ public class HybridXManager {
     private static final HybridXManager INSTANCE = new HybridXManager();
 
     private final Properties plugins = new Properties();
-    private Application application;
-    private String appUpdateHost, appUpdateKey, appUpdateSecret;
-    private boolean autoCheckUpdate;
 
     public static HybridXManager getInstance() {
         return INSTANCE;
     }
 
     public synchronized void init(Application app) {
-        this.application = app;
         plugins.clear();
         try (InputStream in = app.getAssets().open(PLUGINS_FILE)) {
             plugins.load(in);
@@ -38,22 +33,6 @@ public class HybridXManager {
     }
 
     public void setAppUpdate(String host, String key, String secret, boolean autoCheck) {
-        this.appUpdateHost = host;
-        this.appUpdateKey = key;
-        this.appUpdateSecret = secret;
-        this.autoCheckUpdate = autoCheck;
-    }
-
-    public String getAppUpdateHost() {
-        return appUpdateHost;
-    }
-
-    public boolean isAutoCheckUpdate() {
-        return autoCheckUpdate;
-    }
-
-    public Context getContext() {
-        return application;
     }
 
     /** A new instance of the plugin registered under {@code name}, or null when none is. */

@@ -103,7 +103,7 @@ public class AppStartTest {
         assertEquals("http://127.0.0.1:18080/", FemasBaseApi.getInstance().getBusinessHost());
         assertEquals("official", FmStorageManager.read(app, "FEMASAPP_APK_CHANNEL"));
         assertEquals("official", FmStorageManager.read(app, "APK_CHANNEL"));
-        assertNotNull(HybridXManager.getInstance().getContext());
+        assertNotNull(HybridXManager.getInstance().createPlugin("Share"));
         assertFalse(Countly.sharedInstance().isInitialized());
 
         FemasBaseApi.getInstance().init(app, new FmBaseConfig.Builder().countlyKey("app-key").build());
