@@ -13,7 +13,5 @@ public interface IFemasInitListener {
      */
     void onMarketUrlCallBack(LinkConfig linkConfig);
 
-    default void onTradeInstrumentsCallBack(@NonNull List tradeInstruments) {
-        FemasInitListenerDefaults.onTradeInstrumentsCallBack(this, tradeInstruments);
-    }
+    void onTradeInstrumentsCallBack(@NonNull List tradeInstruments);
 }

@@ -6,11 +6,7 @@ public interface IFmPolicyRuleListener {
 
     void onPolicyRuleCallBack(boolean agreed);
 
-    default void onPrivacyPolicyClick(Context context) {
-        FmPolicyRuleListenerDefaults.onPrivacyPolicyClick(this, context);
-    }
+    void onPrivacyPolicyClick(Context context);
 
-    default void onUserAgreementClick(Context context) {
-        FmPolicyRuleListenerDefaults.onUserAgreementClick(this, context);
-    }
+    void onUserAgreementClick(Context context);
 }
