@@ -284,7 +284,7 @@ public class FmFundRequest {
 							}
 						}
 						T body = response.body();
-						// onSuccess needs both a non-null response.a() and response.e() being
+						// onSuccess needs both a non-null response.body() and response.isSuccessful() being
 						// true; otherwise the caller gets a NullPointerException through
 						// onFailure.
 						if (body != null && response.isSuccessful()) {

@@ -30,7 +30,7 @@ public class DeepSupervisePlugin implements HybridPlugin {
 
 
         // The listener forwards every getDeepInfo callback to sendDeepResult, so each query ends
-        // in exactly one b call.
+        // in exactly one callback call.
         IFmDeepListener deepListener = (boolean isSuccess, String errMsg, DeepSupervise deepSuperviseData) -> sendDeepResult(callbackContext, isSuccess, errMsg, deepSuperviseData);
 
         deepApi.getDeepInfo(callbackContext.getActivity(), content, deepListener);
