@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talsaza.femas.common.util.Base64BitmapUtil;
 import com.talsaza.femas.share.api.FemasShareApi;
 import com.talsaza.femas.share.bean.SharePlatform;
 
@@ -264,10 +263,13 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void base64ToBitmap_badInputIsNull_dataUriPrefixAccepted() {
-        assertNull(Base64BitmapUtil.base64ToBitmap(null));
-        assertNull(Base64BitmapUtil.base64ToBitmap(""));
-        assertNull(Base64BitmapUtil.base64ToBitmap("not base64 %%%"));
-        assertNotNull(Base64BitmapUtil.base64ToBitmap("data:image/png;base64," + imageBase64()));
+    public void base64Image_dataUriIsPreviewed_missingOrBadBase64SheetWithoutPreview() {
+        plugin().execute(call, "1002", "{\"imgBase64\":\"data:image/png;base64," + imageBase64() + "\"}");
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(ShareIds.image_panel).getVisibility());
+        for (String bad : new String[]{"{}", "{\"imgBase64\":\"\"}", "{\"imgBase64\":\"not base64 %%%\"}"}) {
+            pastDebounce();
+            plugin().execute(call, "1002", bad);
+            assertEquals(bad, View.GONE, ShadowDialog.getLatestDialog().findViewById(ShareIds.image_panel).getVisibility());
+        }
     }
 }
