@@ -14,11 +14,6 @@ public class AppConfig {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static String getConfig(String key) {
-        Context context = HybridCore.getContext();
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
-    }
-
     /** The framework's app id: the host application's package name. */
     public static String getAppId() {
         return HybridCore.getContext().getPackageName();

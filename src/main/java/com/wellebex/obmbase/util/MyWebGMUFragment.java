@@ -51,18 +51,12 @@ public class MyWebGMUFragment extends Fragment {
         mWebView.loadUrl(url);
     }
 
-    /** Leaves the page's screen. */
+    /** Leaves the page's screen; the page fragment overrides it. */
     public void close() {
-        requireActivity().finish();
     }
 
-    /** The title bar's back button: back in the page's history, or close at its start. */
+    /** The title bar's back button; the page fragment overrides it. */
     public void onBackButtonClicked(View v) {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            close();
-        }
     }
 
     /** A framework message to the page; the base has no answer. */
