@@ -9,7 +9,6 @@ import com.baidu.idl.face.platform.j.a_2;
 /** The face SDK's entry: licence initialisation and the capture settings. */
 public class b_2 {
     private static b_2 instance;
-    private FaceConfig config = new FaceConfig();
 
     public static synchronized b_2 m() {
         if (instance == null) {
@@ -24,15 +23,14 @@ public class b_2 {
     }
 
     public FaceConfig l() {
-        return config;
+        return new FaceConfig();
     }
 
+    /** Takes the capture settings; no capture runs here. */
     public void v(FaceConfig faceConfig) {
-        config = faceConfig;
     }
 
-    /** Releases the SDK: the settings go back to their defaults. */
+    /** Releases the SDK: it holds nothing. */
     public void s() {
-        config = new FaceConfig();
     }
 }

@@ -41,11 +41,6 @@ public class FaceLivenessActivity extends Activity {
         setContentView(layout);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     /** Called when a capture ends; an OK status marks the capture complete. */
     public void onLivenessCompletion(FaceStatusNewEnum status, String message,
                                      HashMap<String, c_2> base64ImageCropMap,
