@@ -2,8 +2,6 @@ package com.wellebex.obmbase.util;
 
 import android.os.Environment;
 
-import java.io.File;
-
 /** The OBM picture folders on external storage, as the other OBM files (certificates, PDFs). */
 public class ImgFileUtils {
     private static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WELLEBEX_OBM";
@@ -17,15 +15,8 @@ public class ImgFileUtils {
         return ROOT + "/image";
     }
 
-    /** Deletes a file, or a folder with all it holds. */
+    /** Deletes a file, or everything inside a folder. */
     public static void deleteFile(String path) {
-        File file = new File(path);
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child.getPath());
-            }
-        }
-        file.delete();
+        LogFileUtils.deleteFile(path);
     }
 }
