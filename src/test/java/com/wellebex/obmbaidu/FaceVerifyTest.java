@@ -195,7 +195,7 @@ public class FaceVerifyTest {
         assertEquals(before, page.lastScript());
     }
 
-    /** FLEA's rules, read from the broadcasts it sends (BaiduJSAPI.callJSFunc). */
+    /** FaceLivenessExpActivity's rules, read from the broadcasts it sends (BaiduJSAPI.callJSFunc). */
     private static Intent lastFaceBroadcast(int count) throws Exception {
         for (int i = 0; i < 500; i++) {
             ObmPage.idle();
