@@ -16,15 +16,18 @@ public class FemasApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        boolean debug = FmSystemInfoUtil.getAppMetaBool(this, "FEMASAPP_DEBUG", false);
         FmBaseConfig config = new FmBaseConfig.Builder()
                 .businessHost(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_BUSINESS_HOST"))
                 .countlyKey(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_COUNTLY_KEY"))
                 .appUpdateHost(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_APP_UPDATE_HOST"))
                 .appUpdateKey(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_APP_UPDATE_KEY"))
                 .appUpdateSecret(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_APP_UPDATE_SECRET"))
-                .enableDebug(FmSystemInfoUtil.getAppMetaBool(this, "FEMASAPP_DEBUG", false))
+                .enableDebug(debug)
+                .isEnableAnalytic(true)
                 .build();
         FemasBaseApi.getInstance().init(this, config);
+        FemasPushApi.getInstance().enableDebug(this, debug);
         FemasPushApi.getInstance().init(this);
         FemasShareApi.getInstance().init(this);
     }

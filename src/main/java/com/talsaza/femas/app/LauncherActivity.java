@@ -1,11 +1,17 @@
 package com.talsaza.femas.app;
 
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
 import com.talsaza.femas.common.activity.FmSplashActivity;
 import com.talsaza.femas.common.api.BusinessApi;
 import com.talsaza.femas.common.api.FemasBaseApi;
 import com.talsaza.femas.common.bean.FmAD;
 import com.talsaza.femas.common.interfaces.IFemasInitListener;
 import com.talsaza.femas.common.util.FmSystemInfoUtil;
+
+import org.skylark.hybridx.RemoteActivity;
 
 import retrofit2.Call;
 
@@ -23,6 +29,12 @@ public class LauncherActivity extends FmSplashActivity {
     @Override
     protected void requestMarketUrl(String productApiId, IFemasInitListener initListener) {
         super.requestMarketUrl(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_LINK_CONFIG_URL"), initListener);
+    }
+
+    @Override
+    protected boolean onAdImageClick(@NonNull String originAdHref) {
+        startActivityForResult(new Intent(this, RemoteActivity.class).putExtra("url", originAdHref), 2);
+        return true;
     }
 
     @Override

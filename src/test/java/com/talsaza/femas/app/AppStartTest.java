@@ -3,18 +3,23 @@ package com.talsaza.femas.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +31,7 @@ import com.talsaza.femas.common.bean.FmBaseConfig;
 import com.talsaza.femas.common.manager.FmBroadcastManager;
 import com.talsaza.femas.common.manager.FmStorageManager;
 import com.talsaza.femas.common.view.dialog.PolicyDialog;
+import com.talsaza.femas.push.api.FemasPushApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.skylark.hybridx.HybridXManager;
+import org.skylark.hybridx.RemoteActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,6 +111,8 @@ public class AppStartTest {
         assertEquals("official", FmStorageManager.read(app, "FEMASAPP_APK_CHANNEL"));
         assertEquals("official", FmStorageManager.read(app, "APK_CHANNEL"));
         assertNotNull(HybridXManager.getInstance().createPlugin("Share"));
+        // FEMASAPP_DEBUG is on in the manifest, and reaches push too.
+        assertTrue(FemasPushApi.getInstance().isEnableDebug());
         assertFalse(Countly.sharedInstance().isInitialized());
 
         FemasBaseApi.getInstance().init(app, new FmBaseConfig.Builder().countlyKey("app-key").build());
@@ -130,6 +139,17 @@ public class AppStartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PolicyDialog);
         assertTrue(dialog.isShowing());
+        // Its 《…》 links open the agreement and privacy pages shipped in the assets.
+        Spanned header = (Spanned) ((TextView) dialog.findViewById(R.id.f_dialog_header)).getText();
+        List<String> pages = new ArrayList<>();
+        for (ClickableSpan link : header.getSpans(0, header.length(), ClickableSpan.class)) {
+            link.onClick(dialog.findViewById(R.id.f_dialog_header));
+            String page = shadowOf(splash).getNextStartedActivity().getStringExtra("uri");
+            try (java.io.InputStream in = app.getAssets().open(page)) {
+                pages.add(page + " " + new String(in.readAllBytes(), "UTF-8").contains(page.startsWith("agreement") ? "服务协议" : "隐私政策"));
+            }
+        }
+        assertEquals(List.of("agreement.html true", "privacy.html true"), pages);
         dialog.findViewById(R.id.f_dialog_positive).performClick();
         runFor(10);
 
@@ -208,6 +228,19 @@ public class AppStartTest {
         assertTrue(skip.getText().toString().startsWith("4s "));
         skip.performClick();
         assertEquals(FmHybridActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+
+        // A tap on the ad opens its href in the container and stops the countdown; the main page
+        // opens once the ad page closes.
+        LauncherActivity third = launch(app, null).get();
+        await(() -> third.findViewById(R.id.f_ad_image_view).getVisibility() == View.VISIBLE);
+        third.findViewById(R.id.f_ad_image_view).performClick();
+        Intent adPage = nextStarted(third);
+        assertEquals(RemoteActivity.class.getName(), adPage.getComponent().getClassName());
+        assertEquals("https://ad?id=7", adPage.getStringExtra("url"));
+        runFor(6000);
+        assertNull(shadowOf(third).getNextStartedActivity());
+        shadowOf(third).receiveResult(adPage, Activity.RESULT_CANCELED, null);
+        assertEquals(FmHybridActivity.class.getName(), nextStarted(third).getComponent().getClassName());
     }
 
     @Test

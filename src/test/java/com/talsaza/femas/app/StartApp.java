@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +26,8 @@ import org.skylark.hybridx.views.HxWebView;
 
 /**
  * Starts the app as a phone would (README: mvn -B -ntp test -Dtest=StartApp) and prints each screen:
- * launcher, policy consent (agreed), user guide (paged through), hybrid main page.
+ * launcher, policy consent (agreed), user guide (paged through, ended by tapping the last page),
+ * hybrid main page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -56,10 +58,13 @@ public class StartApp {
                     if (pager != null) {
                         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
                             pager.setCurrentItem(page, false);
-                            System.out.println("  guide page " + (page + 1) + "/" + pager.getAdapter().getCount());
+                            System.out.println("  guide page " + (page + 1) + "/" + pager.getAdapter().getCount()
+                                    + ": " + texts(opened.findViewById(android.R.id.content)));
                         }
-                        System.out.println("  -> tap " + ((TextView) opened.findViewById(R.id.f_finish_button)).getText());
-                        opened.findViewById(R.id.f_finish_button).performClick();
+                        System.out.println("  -> tap the last page's image");
+                        for (int i = 0; i < pager.getChildCount(); i++) {
+                            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+                        }
                         shadowOf(screen).receiveResult(next, shadowOf(opened).getResultCode(), null);
                     }
                 }
@@ -81,14 +86,18 @@ public class StartApp {
             System.out.println("  params: " + ((HxWebView) root).getParams());
             System.out.println("  options: " + ((HxWebView) root).getOptions());
         } else {
+            TypedValue background = new TypedValue();
+            activity.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+            System.out.println("  window background: " + activity.getResources().getResourceEntryName(background.resourceId));
             System.out.println("  shows: " + texts(root));
         }
     }
 
     private static String texts(View view) {
         if (view == null || view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return "[" + ((TextView) view).getText() + "] ";
-        if (view instanceof ImageView) return "[image] ";
+        if (view instanceof TextView) return ((TextView) view).length() == 0 ? "" : "[" + ((TextView) view).getText() + "] ";
+        if (view instanceof ViewPager) return "[guide image " + (((ViewPager) view).getCurrentItem() + 1) + "] ";
+        if (view instanceof ImageView) return ((ImageView) view).getDrawable() == null ? "" : "[image] ";
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));

@@ -23,7 +23,6 @@ import com.talsaza.femas.common.activity.FmHybridActivity;
 import com.talsaza.femas.common.api.BusinessApi;
 import com.talsaza.femas.common.api.FemasBaseApi;
 import com.talsaza.femas.common.api.FmFundRequest;
-import com.talsaza.femas.common.bean.FmBaseConfig;
 import com.talsaza.femas.common.bean.LinkConfig;
 import com.talsaza.femas.common.bean.UploadBean;
 import com.talsaza.femas.common.interfaces.FmFundCallBack;
@@ -81,7 +80,7 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void tradeTimerBroadcastsTimeUpOnceAndEventsReachTheListener() throws InterruptedException {
+    public void tradeTimerBroadcastsTimeUpOnceAndEventsReachTheListener() throws Exception {
         List<String> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -102,7 +101,12 @@ public class CommonJobsTest {
 
         Map<String, Object> events = new HashMap<>();
         IFmAnalyticsListener listener = (context, key, event) -> events.put(key, event);
-        FemasBaseApi.getInstance().init(app, new FmBaseConfig.Builder().isEnableAnalytic(true).analyticsListener(listener).build());
+        // The Application's own config turns analytics on; the listener stands where a Countly key
+        // would put Countly.
+        app.onCreate();
+        java.lang.reflect.Field analyticsListener = FemasBaseApi.class.getDeclaredField("analyticsListener");
+        analyticsListener.setAccessible(true);
+        analyticsListener.set(FemasBaseApi.getInstance(), listener);
         Map<String, Object> event = Map.of("mac", "02:00");
         FemasBaseApi.getInstance().recordEvent(app, "getMacAddress", event);
         assertEquals(event, events.get("getMacAddress"));
