@@ -3,7 +3,6 @@ package com.talsaza.femas.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,13 +231,19 @@ public class AppStartTest {
         // A tap on the ad opens its href in the container and stops the countdown; the main page
         // opens once the ad page closes.
         LauncherActivity third = launch(app, null).get();
-        await(() -> third.findViewById(R.id.f_ad_image_view).getVisibility() == View.VISIBLE);
+        android.widget.TextView thirdSkip = third.findViewById(R.id.f_skip_view);
+        await(() -> thirdSkip.getVisibility() == View.VISIBLE);
         third.findViewById(R.id.f_ad_image_view).performClick();
         Intent adPage = nextStarted(third);
         assertEquals(RemoteActivity.class.getName(), adPage.getComponent().getClassName());
         assertEquals("https://ad?id=7", adPage.getStringExtra("url"));
+        String countdown = thirdSkip.getText().toString();
         runFor(6000);
-        assertNull(shadowOf(third).getNextStartedActivity());
+        assertEquals(countdown, thirdSkip.getText().toString());
+        // Drops the main pages that the earlier launches' own countdowns opened.
+        while (shadowOf(third).getNextStartedActivity() != null) {
+            runFor(0);
+        }
         shadowOf(third).receiveResult(adPage, Activity.RESULT_CANCELED, null);
         assertEquals(FmHybridActivity.class.getName(), nextStarted(third).getComponent().getClassName());
     }
