@@ -1,53 +1,19 @@
 package com.wellebex.obmanychatzhongda.JSAPI;
 
-import android.app.Activity;
+import com.wellebex.obmbase.JSAPI.VendorVideoJSAPI;
 
-import com.wellebex.obmbase.JSAPI.LightJSAPI;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import standin.vendor.VendorSessionActivity;
-
-/**
- * 智能视频见证: the vendor's session screen; its end is reported to the page with what the
- * session was given and its length ("5" hung up by the person, "4" ended by the page).
- */
-public class AnyChatAiJSAPI {
+/** 智能视频见证: a vendor video session. */
+public class AnyChatAiJSAPI extends VendorVideoJSAPI {
     private static AnyChatAiJSAPI mInstance;
-    private Activity activity;
-    private JSONObject session = new JSONObject();
+
+    public AnyChatAiJSAPI() {
+        super("智能视频见证");
+    }
 
     public static synchronized AnyChatAiJSAPI getInstance() {
         if (mInstance == null) {
             mInstance = new AnyChatAiJSAPI();
         }
         return mInstance;
-    }
-
-    public void registered(Activity activity) {
-        this.activity = activity;
-    }
-
-    public void initVideoSDK(JSONObject params) {
-        session = params;
-        VendorSessionActivity.open(activity, -1, "智能视频见证", "用户:" + params.optString("userName"),
-                new String[]{"挂断"}, (screen, button, seconds) -> report("5", "视频已挂断", seconds));
-    }
-
-    public void logout(JSONObject params) {
-        long seconds = VendorSessionActivity.close();
-        if (seconds >= 0) {
-            report("4", "视频已退出", seconds);
-        }
-    }
-
-    private void report(String code, String info, long seconds) {
-        try {
-            JSONObject result = new JSONObject(session.toString()).put("duration", seconds);
-            LightJSAPI.getInstance().callJSFunc(code, info, "", result.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 }

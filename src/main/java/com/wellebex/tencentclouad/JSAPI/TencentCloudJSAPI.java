@@ -1,16 +1,18 @@
 package com.wellebex.tencentclouad.JSAPI;
 
 import android.app.Activity;
-import android.content.Intent;
+
+import com.wellebex.obmbase.JSAPI.VendorFaceJSAPI;
 
 import org.json.JSONObject;
 
-import standin.vendor.VendorSessionActivity;
-
-/** Tencent Cloud face check: the vendor's screen; the outcome goes to the page as a broadcast. */
-public class TencentCloudJSAPI {
+/** Tencent Cloud face check: a vendor face check. */
+public class TencentCloudJSAPI extends VendorFaceJSAPI {
     private static TencentCloudJSAPI mInstance;
-    private Activity activity;
+
+    public TencentCloudJSAPI() {
+        super("腾讯云人脸核身");
+    }
 
     public static synchronized TencentCloudJSAPI getInstance() {
         if (mInstance == null) {
@@ -24,30 +26,6 @@ public class TencentCloudJSAPI {
     }
 
     public void initFaceSDK(final JSONObject params) {
-        VendorSessionActivity.open(activity, -1, "腾讯云人脸核身",
-                "姓名:" + params.optString("name") + "\n身份证:" + params.optString("idNo"),
-                new String[]{"完成", "取消"}, (screen, button, seconds) -> {
-                    if (button == 0) {
-                        callJSFunc("1", "刷脸成功", identity(params, seconds));
-                    } else {
-                        callJSFunc("5", "认证取消", "");
-                    }
-                });
-    }
-
-    private static String identity(JSONObject params, long seconds) {
-        return "{\"name\":" + JSONObject.quote(params.optString("name")) + ",\"idNo\":"
-                + JSONObject.quote(params.optString("idNo")) + ",\"duration\":" + seconds + "}";
-    }
-
-    /** Same broadcast as BaiduJSAPI.callJSFunc. */
-    private void callJSFunc(String code, String info, String result) {
-        Intent intent = new Intent("videoBroadcastReceiver");
-        intent.setPackage(activity.getPackageName());
-        intent.putExtra("code", code);
-        intent.putExtra("info", info);
-        intent.putExtra("result", result);
-        intent.putExtra("resultType", "1");
-        activity.sendBroadcast(intent);
+        open(-1, params);
     }
 }
