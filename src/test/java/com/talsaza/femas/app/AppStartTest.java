@@ -88,6 +88,15 @@ public class AppStartTest {
         return controller;
     }
 
+    /** The guide's last page: the one image that finishes the guide when tapped. */
+    static View lastGuidePage(ViewPager pager) {
+        View lastPage = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) lastPage = pager.getChildAt(i);
+        }
+        return lastPage;
+    }
+
     private void agreedBefore(boolean sameVersion) {
         FmStorageManager.getFmSharedPreferences(app).edit().putBoolean("hasShowRule", true)
                 .putString("femas_app_version", sameVersion ? "1.0.0" : "").commit();
@@ -198,11 +207,7 @@ public class AppStartTest {
         ViewPager pager = guide.findViewById(R.id.f_view_pager);
         pager.setCurrentItem(2, false);
         assertEquals(View.GONE, guide.findViewById(R.id.f_finish_button).getVisibility());
-        View lastPage = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).hasOnClickListeners()) lastPage = pager.getChildAt(i);
-        }
-        lastPage.performClick();
+        lastGuidePage(pager).performClick();
         assertTrue(guide.isFinishing());
 
         shadowOf(splash).receiveResult(guideIntent, shadowOf(guide).getResultCode(), null);

@@ -62,9 +62,7 @@ public class StartApp {
                                     + ": " + texts(opened.findViewById(android.R.id.content)));
                         }
                         System.out.println("  -> tap the last page's image");
-                        for (int i = 0; i < pager.getChildCount(); i++) {
-                            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
-                        }
+                        AppStartTest.lastGuidePage(pager).performClick();
                         shadowOf(screen).receiveResult(next, shadowOf(opened).getResultCode(), null);
                     }
                 }
