@@ -1,9 +1,11 @@
 package com.wellebex.obmbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.wellebex.obmbase.inetrfaces.ObmEventListener;
@@ -14,9 +16,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 3: host events and navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,11 @@ public class ObmEventsTest {
 
         page.call("sendObmEvent", "{\"eventType\":\"jump\",\"url\":\"http://127.0.0.1:1/next.html\",\"progress\":\"0\"}");
         assertEquals("http://127.0.0.1:1/next.html", shadowOf(page.webView).getLastLoadedUrl());
+        page.call("sendObmEvent", "{\"eventType\":\"jump\",\"url\":\"http://127.0.0.1:1/b.html\",\"progress\":\"1\"}");
+        Dialog wait = ShadowDialog.getLatestDialog(); // the wait box shows, then closes itself
+        assertTrue(wait.isShowing());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertFalse(wait.isShowing());
         page.call("sendObmEvent", "{\"eventType\":\"logSuccess\"}");
         assertEquals("1", SharedPreferencesUtils.getParam(page.activity, "videoLogStatus", ""));
 

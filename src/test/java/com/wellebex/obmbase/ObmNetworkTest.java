@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -100,6 +103,10 @@ public class ObmNetworkTest {
             DownloadManager.Request apk = shadowOf(manager).getRequest(0) != null
                     ? shadowOf(manager).getRequest(0) : shadowOf(manager).getRequest(1);
             assertEquals(serverUrl + "/getAppInstall", shadowOf(apk).getUri().toString());
+            // before the server tells the size (0 here) the progress is 0
+            page.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+            ObmPage.idle();
+            assertEquals(0, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
         }
     }
 }

@@ -421,8 +421,8 @@ public class LightSdkWebViewFragment extends MyWebGMUFragment {
      * 显示等待对话框
      */
     public void showProgressDialog() {
-        if (m_pDialog != null && !m_pDialog.isShowing()) {
-            m_pDialog = DialogTools.progressDialog(getActivity(), "跳转中 请稍后...");
+        if (m_pDialog == null || !m_pDialog.isShowing()) {
+            m_pDialog = DialogTools.ProgressDialogWithClose(getActivity(), "跳转中 请稍后...");
             isLoadFinish = false;
         }
     }

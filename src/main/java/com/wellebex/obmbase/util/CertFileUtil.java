@@ -16,7 +16,7 @@ import org.bouncycastle.util.encoders.Base64;
  */
 public class CertFileUtil {
 
-	private static String APPDIR = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+"/WELLEBEX_OBM_CERT/";
+	private static String APPDIR = File.separator+"WELLEBEX_OBM_CERT/";//应用私有目录下，其他应用不可读
 	private static boolean sdcardAble = false;
 	
 	/**
@@ -25,11 +25,11 @@ public class CertFileUtil {
 	public static String getCertFileDir(Context context) {
 		String dirs = "";
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			File file = new File(APPDIR);
+			File file = new File(context.getFilesDir(), APPDIR);
 			if (!file.exists()) {
 			    file.mkdirs();
 			}
-			dirs = APPDIR;
+			dirs = file.getPath();
 			sdcardAble = true;
 		}else{
 			sdcardAble = false;

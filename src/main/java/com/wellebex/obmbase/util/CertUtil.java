@@ -124,7 +124,7 @@ public class CertUtil {
       X509Certificate x509Cert = (X509Certificate)iter.next();
       Principal sn = x509Cert.getSubjectDN();
       X509Certificate pCert = getCert(certs, sn, "2");
-      if(pCert == null){
+      if(pCert == null || certs.size() == 1){ //单张证书即用户证书(自签名时其签发者是它自己)
         return x509Cert;
       }
     }

@@ -47,7 +47,7 @@ public class DownloadObserver extends ContentObserver {
                 	long bytesTotal = cursor.getLong(cursor  
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));  
                 	
-                    int progress = (int) (bytesSoFar * 100 / bytesTotal);
+                    int progress = bytesTotal > 0 ? (int) (bytesSoFar * 100 / bytesTotal) : 0; // 总大小未知时为0或-1
                     UpdateAppUtil.setProgress(progress);
                     
                     if(mHandler != null){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.wellebex.obmbase.ObmPage;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -66,6 +69,7 @@ public class CertificatesTest {
 
     @Test
     public void requestInstallCheckAndSign() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ObmPage page = ObmPage.open("http://127.0.0.1:1/index.html", null);
         page.call("getCSR", "{}");
         for (int i = 0; i < 2000 && page.lastScript() == null; i++) { // made on its own thread
@@ -80,6 +84,7 @@ public class CertificatesTest {
         X509Certificate[] chain = issue(request.getSubjectPublicKeyInfo());
         String save = new JSONObject().put("cert", b64(chain)).put("pwd", "123456").put("sn", "SN1").toString();
         assertEquals("1", data(page.call("saveCert", save)).getString("status"));
+        assertTrue(new File(page.activity.getFilesDir(), "WELLEBEX_OBM_CERT/pwd_SN1.sn").exists()); // not on shared storage
 
         JSONObject status = data(page.call("checkCertStatus", "{\"sn\":[\"SN0\",\"SN1\"]}"));
         assertEquals("1", status.getString("status"));
@@ -98,6 +103,20 @@ public class CertificatesTest {
         // the stored chain checks a signature, and refuses it for other data
         assertTrue(CAUtils.checkSign(page.activity, "hello", signatures.getString(0), "SN1"));
         assertFalse(CAUtils.checkSign(page.activity, "hullo", signatures.getString(0), "SN1"));
+    }
+
+    @Test
+    public void singleSelfSignedCertificateVerifies() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair own = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=self");
+        X509Certificate self = new JcaX509CertificateConverter().getCertificate(new X509v3CertificateBuilder(name,
+                BigInteger.ONE, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
+                name, SubjectPublicKeyInfo.getInstance(own.getPublic().getEncoded()))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(own.getPrivate())));
+        byte[] signature = CertUtil.sign("hello".getBytes("UTF-8"), own.getPrivate(), null);
+        assertTrue(CertUtil.verify("hello".getBytes("UTF-8"), signature, b64(new X509Certificate[]{self}), null, null));
     }
 
     @Test
