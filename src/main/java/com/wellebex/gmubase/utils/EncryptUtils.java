@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.wellebex.gmubase.manager.AppConfig;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -186,7 +187,8 @@ public class EncryptUtils {
         }
         int lenght = is.available();
         byte[] buffer = new byte[lenght];
-        is.read(buffer);
+        new DataInputStream(is).readFully(buffer);
+        is.close();
 
         // 前4个字节为生成iv所用的整数，其余为密文
         byte[] lengthB = new byte[4];

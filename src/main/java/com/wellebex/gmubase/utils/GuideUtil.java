@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GuideUtil {
@@ -77,7 +78,12 @@ public class GuideUtil {
 		InputStream is = context.getResources().openRawResource(resId);
 		if (is == null)
 			return null;
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	public void initGuide(final Activity context,int backgroundResId,int btnResId) {

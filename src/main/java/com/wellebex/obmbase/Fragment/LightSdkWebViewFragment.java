@@ -190,6 +190,9 @@ public class LightSdkWebViewFragment extends MyWebGMUFragment {
      */
     public void getNetWorkSpeedTwo() {
         try {
+            if (isSpeed) { // 已在监听，不再重复注册
+                return;
+            }
             isSpeed = true;
             IntentFilter filter = new IntentFilter();
             filter.addAction("obmanychatBroadcast");
@@ -308,7 +311,10 @@ public class LightSdkWebViewFragment extends MyWebGMUFragment {
     public void onDestroy() {
         //广播销毁
         try {
-            getActivity().unregisterReceiver(videoBroadcastReceiver);
+            try {
+                getActivity().unregisterReceiver(videoBroadcastReceiver);
+            } catch (Exception e) {
+            }
             if (isSpeed) {
                 isSpeed = false;
                 getActivity().unregisterReceiver(obmAnychatReceiver);
@@ -380,7 +386,7 @@ public class LightSdkWebViewFragment extends MyWebGMUFragment {
                     WebViewUtils.sendKeyBackEvent(getActivity(), mWebView);
                     return true;
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK; // 其他按键交给网页
             }
         });
     }

@@ -648,7 +648,9 @@ public class LightJSAPI implements Serializable {
                     sendBDDistance(jsonObject);
                 }
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            callError("10000", e.getMessage());
+        }
 
     }
     /**
@@ -697,7 +699,9 @@ public class LightJSAPI implements Serializable {
             }
             Log.d("tag", "result:" + json.toString());
             mPluginCallback.sendSuccessInfoJavascript(json);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            callError("10000", e.getMessage());
+        }
     }
 
     /**

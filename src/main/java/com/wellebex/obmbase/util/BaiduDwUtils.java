@@ -76,6 +76,8 @@ public class BaiduDwUtils {
     public static void init(Context context){
         SDKInitializer.initialize(context);
         Log.i("tag", "-SDKInitializer-init---");
+        if (mLocationClient != null)
+            mLocationClient.stop(); // 上一次的定位不再需要
         mLocationClient = new LocationClient(context);
         myListener = new BaiduDwLocationListener();
         mLocationClient.registerLocationListener( myListener );

@@ -89,11 +89,12 @@ public class HSOBMManager
 				public void run() {
 					Log.d("tag", "--obm 初始化开始--");
 					// A new thread has no Looper, so one must be prepared before the Handler is
-					// created. loop() never returns, so this thread keeps running after the
-					// runnable is done.
+					// created. quitSafely lets loop() return once the runnable is done, so the
+					// thread ends.
 					Looper.prepare();
 					Handler handler = new Handler();
 					handler.post(runnable);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
