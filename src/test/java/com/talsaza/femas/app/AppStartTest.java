@@ -264,6 +264,27 @@ public class AppStartTest {
     }
 
     @Test
+    public void slowLinkConfigKeepsTheScreenLiveAndBackLeavesNoMainPage() throws Exception {
+        agreedBefore(true);
+        server.linkDelayMillis = 4000;
+        LauncherActivity splash = launch(app, null).get();
+        long start = System.nanoTime();
+        runFor(1100);
+        assertTrue(System.nanoTime() - start < 2_500_000_000L);
+        assertEquals(FmHybridActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+
+        // Back during the wait before the main page: the closed splash opens nothing.
+        server.linkDelayMillis = 0;
+        ActivityController<LauncherActivity> closed = launch(app, null);
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        runFor(1100);
+        Thread.sleep(300);
+        runFor(100);
+        assertEquals(null, shadowOf(closed.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void mainPageOpensTheRouteWithVersionInfo() throws Exception {
         agreedBefore(true);
         LauncherActivity splash = launch(app, "trade").get();

@@ -20,6 +20,7 @@ public class LocalServer {
     public String adJson = "{\"data\":[]}";
     public String linkJson = "{\"config_url\":[\"cfg\"],\"link\":[{\"weight\":0,\"ip_push\":\"push-a\"},"
             + "{\"weight\":4,\"ip_push\":\"push-b\",\"ip_query\":\"query-b\"}]}";
+    public long linkDelayMillis;
     private MockWebServer server;
 
     public LocalServer start() throws IOException {
@@ -28,7 +29,8 @@ public class LocalServer {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.startsWith(AD_PATH)) return new MockResponse().setBody(adJson);
-                if (path.startsWith("/link/config/")) return new MockResponse().setBody(linkJson);
+                if (path.startsWith("/link/config/")) return new MockResponse().setBody(linkJson)
+                        .setHeadersDelay(linkDelayMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
                 if (path.startsWith("/ad.png")) return new MockResponse().setBody(png());
                 return new MockResponse().setResponseCode(404);
             }

@@ -30,6 +30,7 @@ import com.talsaza.femas.common.interfaces.IFmAnalyticsListener;
 import com.talsaza.femas.common.manager.FmBroadcastManager;
 import com.talsaza.femas.common.manager.FmStorageManager;
 import com.talsaza.femas.common.util.FmGsonUtil;
+import com.talsaza.femas.common.util.FmMediaUtil;
 import com.talsaza.femas.common.util.FmPermissionHelper;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.skylark.hybridx.HybridActivity;
 
 import java.io.File;
@@ -181,9 +183,34 @@ public class CommonJobsTest {
             assertTrue(post.getBody().readUtf8().contains("filename=\"photo.jpg\""));
             runFor(100);
             assertEquals(100, (int) uploaded.get(uploaded.size() - 1));
+
+            // Nothing to send: the listener hears of it.
+            List<Throwable> failures = new ArrayList<>();
+            FmFundRequest.upload(app, server.url("/upload/").toString(), List.of(), new FmFundCallBack.FmUploadListener() {
+                public void onProgress(int percent, long byteWritten, long contentLength) {
+                }
+
+                public void onFailure(Throwable t) {
+                    failures.add(t);
+                }
+
+                public void onFinished(UploadBean.Response response) {
+                }
+            });
+            assertEquals(1, failures.size());
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void playingAgainAfterAFailedPlayAndCancellingTwiceGoOn() {
+        // A call in a wrong state throws, as on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        FmMediaUtil.playMediaFile(app, "missing.mp3");
+        FmMediaUtil.playMediaFile(app, "missing.mp3");
+        FmMediaUtil.cancelMediaPlay();
+        FmMediaUtil.cancelMediaPlay();
     }
 
     @Test

@@ -58,8 +58,8 @@ import retrofit2.Call;
 public class FmSplashActivity extends FmBaseActivity implements IFemasInitListener, IFmPolicyRuleListener {
     private static final String TAG = FmSplashActivity.class.getSimpleName();
     /**
-     * Count of 1, so only the first onMarketUrlCallBack releases the wait. Later callbacks still
-     * replace mLinkConfig.
+     * Count of 1, so the first onMarketUrlCallBack, or the end of launchMainPage's wait, releases
+     * it. Later callbacks still replace mLinkConfig.
      */
     private final CountDownLatch mCountDownLatch = new CountDownLatch(1);
     /**
@@ -161,7 +161,7 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
         intent.putExtra("uri", uri);
         intent.putExtra("params", appVersionInfoJson);
         intent.putExtra("options", configJson);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -189,10 +189,27 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
 
 
     /**
-     * Blocks the main thread for up to 3 seconds until onMarketUrlCallBack releases the latch. On
-     * timeout it carries on with mLinkConfig still null, and none of the ip fields are set.
+     * Waits up to 3 seconds until onMarketUrlCallBack releases the latch, on another thread when
+     * called on the main thread, and then comes back here on the main thread unless the splash is
+     * finishing. On timeout it carries on with mLinkConfig still null, and none of the ip fields
+     * are set.
      */
     private void launchMainPage() {
+        if (mCountDownLatch.getCount() > 0 && Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(() -> {
+                try {
+                    mCountDownLatch.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // Released or timed out: the call below passes the wait at once.
+                mCountDownLatch.countDown();
+                handler.post(() -> {
+                    if (!isFinishing()) launchMainPage();
+                });
+            }).start();
+            return;
+        }
         try {
             //防止卡死
             mCountDownLatch.await(3, TimeUnit.SECONDS);
@@ -453,6 +470,13 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
         if (!mIsWaiting) return;
         //停顿一秒再处理
         handler.postDelayed(this::checkAlreadyRunning, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed splash opens nothing: the pending checks, countdown and launches go with it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -354,9 +354,15 @@ public class FmFundRequest {
 				}
 			}
 
-			// If every item was skipped, OkHttp's build() throws IllegalStateException out of this
-			// method, because a multipart body needs at least one part.
-			MultipartBody multipartBody = requestBodyBuilder.build();
+			// If every item was skipped, OkHttp's build() throws IllegalStateException, because a
+			// multipart body needs at least one part; the listener gets it as a failure.
+			MultipartBody multipartBody;
+			try {
+				multipartBody = requestBodyBuilder.build();
+			} catch (IllegalStateException e) {
+				listener.onFailure(e);
+				return;
+			}
 
 			// Wraps the multipart body so that bytes written are reported through reportProgress
 			// as a percentage.

@@ -10,24 +10,29 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class FmMediaUtil {
     /**
-     * Held weakly, so the player may be collected between calls. Every use checks for that and
-     * creates a new player if needed.
+     * Held strongly, so a garbage collection cannot cut a playing sound off or lose the pool's
+     * loaded samples. Every use still checks for null and creates a new player if needed.
      */
-    private static WeakReference<MediaPlayer> playerRef;
-    private static WeakReference<SoundPool> soundPoolRef;
+    private static AtomicReference<MediaPlayer> playerRef;
+    private static AtomicReference<SoundPool> soundPoolRef;
     /**
      * Maps an asset name to a sample ID in the current pool. IDs only belong to the pool that
      * returned them, so this map is cleared whenever a new pool is made.
      */
     private static final Map<String, Integer> soundIds = new HashMap<>();
+    /**
+     * Maps a sample ID that is still loading to its asset name, since the pool's one load listener
+     * serves every load.
+     */
+    private static final Map<Integer, String> loadingNames = new HashMap<>();
 
     /**
      * 立即取消音频播放
@@ -37,8 +42,9 @@ public class FmMediaUtil {
         MediaPlayer mp = playerRef.get();
         if (Objects.isNull(mp)) return;
         // reset after stop puts the player back in the idle state, which playAsset needs before it
-        // can call setDataSource again.
-        mp.stop();
+        // can call setDataSource again. stop throws in the idle state that a cancel or a failed
+        // play leaves, so it is called only while playing.
+        if (mp.isPlaying()) mp.stop();
         mp.reset();
     }
 
@@ -72,14 +78,14 @@ public class FmMediaUtil {
      */
     public static void soundPoolPlay(Context context, String name) {
         if (Objects.isNull(soundPoolRef)) {
-            soundPoolRef = new WeakReference<>(createSoundPool());
+            soundPoolRef = new AtomicReference<>(createSoundPool());
             soundIds.clear();
         }
 
         SoundPool soundPool = soundPoolRef.get();
         if (Objects.isNull(soundPool)) {
             soundPool = createSoundPool();
-            soundPoolRef = new WeakReference<>(soundPool);
+            soundPoolRef = new AtomicReference<>(soundPool);
             soundIds.clear();
 
         }
@@ -100,7 +106,14 @@ public class FmMediaUtil {
             // Loading is asynchronous. The sound plays from onSoundLoaded once loading finishes,
             // not here.
             Integer finalId = soundPool.load(descriptor, 1);
-            soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> FmMediaUtil.onSoundLoaded(name, finalId, pool, sampleId, status));
+            loadingNames.put(finalId, name);
+            // The pool has read from its own copy of the descriptor, so this one can be closed.
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> FmMediaUtil.onSoundLoaded(loadingNames.remove(sampleId), sampleId, pool, sampleId, status));
         }
     }
 
@@ -139,13 +152,13 @@ public class FmMediaUtil {
         cancelMediaPlay();
         cancelVibrate(context);
         if (Objects.isNull(playerRef)) {
-            playerRef = new WeakReference<>(new MediaPlayer());
+            playerRef = new AtomicReference<>(new MediaPlayer());
         }
 
         MediaPlayer mp = playerRef.get();
         if (Objects.isNull(mp)) {
             mp = new MediaPlayer();
-            playerRef = new WeakReference<>(mp);
+            playerRef = new AtomicReference<>(mp);
         }
 
         AssetManager assetManager = context.getAssets();
@@ -153,6 +166,7 @@ public class FmMediaUtil {
             final AssetFileDescriptor descriptor = assetManager.openFd("femas/" + name);
             mp.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mp.prepare();
             if (withVibrate) {
                 // getDuration is in milliseconds, so a 7500 ms clip gives 7 pattern entries. Clips
