@@ -36,8 +36,10 @@ public class PushPlugin implements HybridPlugin {
     private void openNotificationSettings(Activity activity) {
         Intent intent = new Intent();
         try {
+            // The same action serves every version: 8.0 and later read the two provider extras,
+            // earlier versions app_package and app_uid.
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             if (Build.VERSION.SDK_INT >= 26) {
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
                 intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
             }
