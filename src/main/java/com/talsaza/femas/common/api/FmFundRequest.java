@@ -16,7 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -129,7 +130,7 @@ public class FmFundRequest {
 	public static <T> T createApi(String baseUrl, Class<T> clazz, Interceptor ...customInterceptors) {
 
 		// Each call builds a new client and a new single-thread callback executor; nothing is
-		// shared between APIs.
+		// shared between APIs. The executor's thread ends after a minute without callbacks.
 		OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(10, TimeUnit.SECONDS)
@@ -157,7 +158,7 @@ public class FmFundRequest {
 					.baseUrl(validBaseUrl)
 					.client(okHttpClient)
 					.addConverterFactory(GsonConverterFactory.create())
-					.callbackExecutor(Executors.newSingleThreadExecutor())
+					.callbackExecutor(new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()))
 					.build()
 					.create(clazz);
 		} catch (Exception e) {

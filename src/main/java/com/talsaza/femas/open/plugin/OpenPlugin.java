@@ -37,12 +37,13 @@ public class OpenPlugin implements HybridPlugin {
 
     @Override
     public void execute(PluginContext callbackContext, String action, String content) {
-        // Exceptions thrown before the asynchronous request starts are only printed, and
-        // callbackContext gets no result.
+        // Exceptions thrown before the asynchronous request starts are printed, and
+        // callbackContext gets them as a failure.
         try {
             this.goCfmmc(callbackContext.getActivity(), content, (result, message) -> callbackContext.callback(result, message));
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.callback(false, e.getMessage());
         }
     }
 
@@ -168,10 +169,12 @@ public class OpenPlugin implements HybridPlugin {
                 }
 
                 String tipMsg = (String) infoMap.get("sysInfo");
-                // A dialog appears only when status is not "0" and sysInfo is non-empty. In every
-                // other case no result is reported.
+                // A dialog appears only when status is not "0" and sysInfo is non-empty. Every
+                // other case is reported as a failure with a null message.
                 if (!"0".equals(status) && !TextUtils.isEmpty(tipMsg)) {
                     activity.runOnUiThread(() -> showMessageDialog(activity, tipMsg, callback));
+                } else {
+                    callback.onResult(false, null);
                 }
             }
 

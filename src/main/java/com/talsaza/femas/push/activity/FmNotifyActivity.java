@@ -58,7 +58,11 @@ public class FmNotifyActivity extends Activity {
             if (type == -1) {
                 String _type = data.getQueryParameter("type");
                 if (!TextUtils.isEmpty(_type)) {
-                    type = Integer.parseInt(_type);
+                    try {
+                        type = Integer.parseInt(_type);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if (TextUtils.isEmpty(uri)) {
