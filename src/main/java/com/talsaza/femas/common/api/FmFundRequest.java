@@ -16,7 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -129,7 +130,7 @@ public class FmFundRequest {
 	public static <T> T createApi(String baseUrl, Class<T> clazz, Interceptor ...customInterceptors) {
 
 		// Each call builds a new client and a new single-thread callback executor; nothing is
-		// shared between APIs.
+		// shared between APIs. The executor's thread ends after a minute without callbacks.
 		OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(10, TimeUnit.SECONDS)
@@ -157,7 +158,7 @@ public class FmFundRequest {
 					.baseUrl(validBaseUrl)
 					.client(okHttpClient)
 					.addConverterFactory(GsonConverterFactory.create())
-					.callbackExecutor(Executors.newSingleThreadExecutor())
+					.callbackExecutor(new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()))
 					.build()
 					.create(clazz);
 		} catch (Exception e) {
@@ -354,9 +355,15 @@ public class FmFundRequest {
 				}
 			}
 
-			// If every item was skipped, OkHttp's build() throws IllegalStateException out of this
-			// method, because a multipart body needs at least one part.
-			MultipartBody multipartBody = requestBodyBuilder.build();
+			// If every item was skipped, OkHttp's build() throws IllegalStateException, because a
+			// multipart body needs at least one part; the listener gets it as a failure.
+			MultipartBody multipartBody;
+			try {
+				multipartBody = requestBodyBuilder.build();
+			} catch (IllegalStateException e) {
+				listener.onFailure(e);
+				return;
+			}
 
 			// Wraps the multipart body so that bytes written are reported through reportProgress
 			// as a percentage.
