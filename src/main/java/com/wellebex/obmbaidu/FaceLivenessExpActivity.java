@@ -166,7 +166,6 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             showMessageDialog();
             BaiduJSAPI.getInstance().callJSFunc("2", "活体检测采集超时" + status, "");
             SdkLog.d("【baidu 活体检测采集超时】","");
-            finishError();
         }
     }
 
@@ -286,6 +285,6 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         if (mTimeoutDialog != null) {
             mTimeoutDialog.dismiss();
         }
-        finish();
+        finishError();
     }
 }

@@ -236,9 +236,18 @@ public class FaceVerifyTest {
         assertResult(lastFaceBroadcast(2), "2", "公安验证分数过低", "核身失败79.5");
         face.onLivenessCompletion(FaceStatusNewEnum.OK, "", null, capture("a_0_0.9"), 2);
         assertResult(lastFaceBroadcast(3), "2", "公安身份核实失败", "id and name not match(222351)");
+        shadowOf(face).resetIsFinishing(); // as the capture goes on behind an accepted licence
         face.onLivenessCompletion(FaceStatusNewEnum.DetectRemindCodeTimeout, "", null, null, 2);
         assertResult(lastFaceBroadcast(4), "2", "活体检测采集超时DetectRemindCodeTimeout", "");
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.wellebex.obmbaidu.widget.TimeoutDialog);
+        assertFalse(face.isFinishing());
+        pressIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新采集");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(face.isFinishing());
+        face.onLivenessCompletion(FaceStatusNewEnum.DetectRemindCodeTimeout, "", null, null, 2);
+        pressIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "返回");
+        assertTrue(face.isFinishing());
+        assertEquals(FaceLivenessExpActivity.RESULT_CODE, shadowOf(face).getResultCode());
     }
 
     @Test
