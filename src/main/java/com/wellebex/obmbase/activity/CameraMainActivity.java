@@ -438,10 +438,14 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                     int previewWidth = 640;
                     int previewHeight = 480;
                     Log.d("tag", previewWidth + "-----" + previewHeight);
-                    params.setPreviewSize(previewWidth, previewHeight);
+                    if (params.getSupportedPreviewSizes().contains(camera.new Size(previewWidth, previewHeight))) {
+                        params.setPreviewSize(previewWidth, previewHeight);
+                    }
                     params.setPictureFormat(ImageFormat.JPEG);
                     params.set("jpeg-quality", 100);
-                    params.setPictureSize(previewWidth, previewHeight);
+                    if (params.getSupportedPictureSizes().contains(camera.new Size(previewWidth, previewHeight))) {
+                        params.setPictureSize(previewWidth, previewHeight);
+                    }
                     try {
                         camera.setParameters(params);
                         camera.setPreviewDisplay(surfaceHodler);

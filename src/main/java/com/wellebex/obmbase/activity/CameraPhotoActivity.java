@@ -202,12 +202,17 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
 
                     Log.d("tag", 640 + "-----" + 480);
 
-                    // Preview and picture sizes are fixed at 640x480.
-                    parameters.setPreviewSize(640, 480); // 设置参数
+                    // Preview and picture sizes are fixed at 640x480 where the camera lists it;
+                    // otherwise the camera keeps its own size.
+                    if (parameters.getSupportedPreviewSizes().contains(camera.new Size(640, 480))) {
+                        parameters.setPreviewSize(640, 480); // 设置参数
+                    }
 
                     parameters.setPictureFormat(ImageFormat.JPEG);
                     parameters.set("jpeg-quality", 80);
-                    parameters.setPictureSize(640, 480);
+                    if (parameters.getSupportedPictureSizes().contains(camera.new Size(640, 480))) {
+                        parameters.setPictureSize(640, 480);
+                    }
 
                     parameters.set("orientation", "portrait");
 
@@ -314,15 +319,16 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
 
 
     /**
-     * 将拍照图片旋转-90度
+     * 将拍照图片转正：前置旋转-90度，后置旋转90度
      *
      * @param bit
      * @return
      */
     public Bitmap changePhoto(Bitmap bit) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(-90);
-        // The -90 rotation swaps the dimensions, so a 640x480 picture becomes 480x640.
+        // A front sensor sits at 270 degrees and a back one at 90, so they turn opposite ways.
+        matrix.setRotate(cameraType == 1 ? -90 : 90);
+        // The rotation swaps the dimensions, so a 640x480 picture becomes 480x640.
         return bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
 
 

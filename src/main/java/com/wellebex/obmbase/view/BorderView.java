@@ -16,7 +16,8 @@ import android.view.animation.Animation;
 
 /**
  * Transparent overlay drawn above other views: it dims its surface, clears a centred rectangle and
- * marks that rectangle's corners with short white lines. It draws only once.
+ * marks that rectangle's corners with short white lines. It draws once each time its surface is
+ * created.
  */
 public class BorderView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
@@ -28,11 +29,11 @@ public class BorderView extends SurfaceView implements SurfaceHolder.Callback, R
 	private Thread th;
 
     public BorderView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public BorderView(Context context, AttributeSet set) {
-        super(context);
+        super(context, set);
         th = new Thread(this);
         
         sfh = this.getHolder();
@@ -70,6 +71,10 @@ public class BorderView extends SurfaceView implements SurfaceHolder.Callback, R
     	ScreenH = this.getHeight();
     	
     	//在后台线程中绘制一次
+        if (th.getState() != Thread.State.NEW) {
+            // A thread runs only once; a surface created again gets a new one.
+            th = new Thread(this);
+        }
         th.start();
     }
     @Override

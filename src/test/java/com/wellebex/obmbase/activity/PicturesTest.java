@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.wellebex.obmbase.ObmPage;
 import com.wellebex.obmbase.R;
+import com.wellebex.obmbase.view.BorderView;
 import com.wellebex.obmbase.util.ImageUtil;
 import com.wellebex.obmbase.util.ImgFileUtils;
 
@@ -27,13 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Random;
 
 /** Job 4: pictures from the camera or the gallery reach the page as Base64 JPEG; cleanImage. */
@@ -81,6 +87,66 @@ public class PicturesTest {
         assertEquals(640, sent.getHeight());
         assertTrue(new File(ImgFileUtils.getStorageDirectory() + "/takePictures/7.jpg").length() > 0);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backCameraPhotoIsTurnedTheOtherWay() throws Exception {
+        ObmPage page = ObmPage.open("http://127.0.0.1:1/index.html", null);
+        page.call("takePictures", "{\"picNo\":\"9\",\"photoType\":1,\"cameraType\":0}");
+        click(R.id.btn_Camera);
+        CameraPhotoActivity camera = Robolectric.buildActivity(CameraPhotoActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        int[] black = new int[640 * 240];
+        Arrays.fill(black, Color.BLACK);
+        shot.setPixels(black, 0, 640, 0, 0, 640, 240); // the sensor's top half
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        camera.myJpegCallback.onPictureTaken(jpeg.toByteArray(), Camera.open());
+        Bitmap sent = sentPicture(page); // a back sensor at 90 degrees turns clockwise: its top goes right
+        assertTrue(Color.blue(sent.getPixel(400, 320)) < 80);
+        assertTrue(Color.blue(sent.getPixel(80, 320)) > 170);
+    }
+
+    @Test
+    public void camerasWithout640x480KeepSizesTheyList() throws Exception {
+        ObmPage page = ObmPage.open("http://127.0.0.1:1/index.html", null);
+        for (String photoType : new String[]{"1", "0"}) {
+            ShadowCamera.clearCameraInfo();
+            Camera.Parameters device = Camera.open(0).getParameters();
+            device.set("preview-size-values", "1280x720");
+            device.setPreviewSize(1280, 720);
+            device.set("picture-size-values", "1280x960");
+            page.call("takePictures", "{\"picNo\":\"s\",\"photoType\":" + photoType + "}");
+            click(R.id.btn_Camera);
+            Intent started = shadowOf(page.activity).getNextStartedActivity();
+            Activity camera = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup().get();
+            for (int i = 0; i < 5; i++) { // each permission answered, then the camera opens
+                camera.onRequestPermissionsResult(i, new String[0], new int[0]);
+            }
+            assertEquals("1280x720", device.get("preview-size"));
+            assertEquals("1280x960", device.get("picture-size"));
+        }
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void borderViewDrawsWhenBuiltInCodeOrLayoutAndAgainAfterItsSurfaceReturns() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BorderView fromLayout = new BorderView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.visibility, "invisible").build());
+        assertEquals(View.INVISIBLE, fromLayout.getVisibility());
+        for (BorderView view : new BorderView[]{new BorderView(activity), fromLayout}) {
+            assertEquals(1, shadowOf(view).getFakeSurfaceHolder().getCallbacks().size());
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(view.getHolder());
+                callback.surfaceDestroyed(view.getHolder()); // to the background and back
+                callback.surfaceCreated(view.getHolder());
+            }
+        }
     }
 
     @Test
