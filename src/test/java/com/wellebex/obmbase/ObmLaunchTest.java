@@ -83,6 +83,15 @@ public class ObmLaunchTest {
     }
 
     @Test
+    public void recreatedContainerKeepsOneWebPage() {
+        ObmPage page = ObmPage.open("http://127.0.0.1:1/index.html", null);
+        page.controller.recreate();
+        ObmPage.idle();
+        assertEquals(1, page.controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, ((ViewGroup) page.controller.get().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
     public void withoutPermissionsTheyAreAskedAndNothingOpens() {
         SettingActivity activity = settings();
         activity.findViewById(R.id.sure).performClick();

@@ -109,7 +109,10 @@ public class ObmActivity extends FragmentActivity {
 		setContentView(R.layout.hsobm_activity_obmactivity);
 		mContent = (FrameLayout) this.findViewById(R.id.container);
 		header = new NavBarLayout(this);
-		init();
+		// On recreation the fragment manager restores the web fragment itself.
+		if (savedInstanceState == null) {
+			init();
+		}
 	}
 
 	@Override
