@@ -70,6 +70,11 @@ public class HhSelectDialog {
         Button btn_shibie = (Button) v.findViewById(R.id.btn_hh_shibie);
         Button btn_carmer = (Button) v.findViewById(R.id.btn_hh_carmer);
         Button btn_cancel = (Button) v.findViewById(R.id.btn_hh_Cancel);
+        if (buttonType == 1) {
+            btn_carmer.setVisibility(View.GONE);
+        } else if (buttonType == 2) {
+            btn_shibie.setVisibility(View.GONE);
+        }
         // Showing a dialog on a finishing activity throws, so skip it. The listeners attached
         // below still work, because clicks arrive only after show().
         if (!activity.isFinishing() && !PhotoSelectDialog.isShowing()) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.TextView;
 
 import com.intsig.ccrengine.CCREngine;
@@ -99,6 +100,16 @@ public class OcrTest {
         ObmPage.idle();
         assertEquals("请选择身份证反面图片", latestDialogText());
         assertEquals(before, page.lastScript());
+    }
+
+    @Test
+    public void buttonTypeLeavesOnlyTheOfferedButton() throws Exception {
+        ObmPage page = ObmPage.open("http://127.0.0.1:1/index.html", null);
+        page.call("idCardRecognition", "{\"idcardType\":\"0\",\"buttonType\":1}");
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_hh_carmer).getVisibility());
+        page.call("idCardRecognition", "{\"idcardType\":\"0\",\"buttonType\":2}");
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_hh_shibie).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_hh_carmer).getVisibility());
     }
 
     @Test
