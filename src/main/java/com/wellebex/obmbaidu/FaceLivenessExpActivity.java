@@ -242,6 +242,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                 }else {
                     // A null result is reported with an empty score string.
                     String score = livenessVsIdcardResult != null ? "" + livenessVsIdcardResult.getScore() : "";
+                    delete(filePath);
                     SdkLog.d("【baidu 核身失败】","公安验证分数过低:"+score);
                     BaiduJSAPI.getInstance().callJSFunc("2", "公安验证分数过低", "核身失败"+ score);
                     finishError();

@@ -111,7 +111,7 @@ public class SdkLog {
      */
     public static void delFile() {// 删除日志文件
         String needDelFiel = logfile.format(getDateBefore());
-        File file = Environment.getExternalStorageDirectory();
+        File file = new File(MYLOG_PATH_SDCARD_DIR);
         File target = new File(file, needDelFiel + MYLOGFILEName);
         if (target.exists()) {
             target.delete();

@@ -29,6 +29,7 @@ import com.wellebex.obmbase.util.ImageUtil;
 import com.wellebex.obmbase.util.ImgFileUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -220,7 +221,9 @@ public class SelectDialog {
 
                 Uri selectedImg = data.getData();
                 ContentResolver cr = ObmActivity.getInstance().getContentResolver();
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImg));
+                InputStream imgStream = cr.openInputStream(selectedImg);
+                bitmap = BitmapFactory.decodeStream(imgStream);
+                imgStream.close();
 
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
@@ -250,7 +253,7 @@ public class SelectDialog {
             DialogTools.closeProgressDialog(m_pDialog);
             // The result is sent once, then cleared. dialogStatus 1 suppresses doPic's wait dialog
             // until the next pick resets it.
-            if (image_base64 != null && image_base64 != "") {
+            if (image_base64 != null && !image_base64.equals("")) {
                 // lightJSAPI must be set through setLightJSAPI before a preview returns.
                 lightJSAPI.sendImgResult(image_base64);
                 dialogStatus = 1;
