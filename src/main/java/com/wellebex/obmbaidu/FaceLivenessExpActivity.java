@@ -166,7 +166,6 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             showMessageDialog();
             BaiduJSAPI.getInstance().callJSFunc("2", "活体检测采集超时" + status, "");
             SdkLog.d("【baidu 活体检测采集超时】","");
-            finishError();
         }
     }
 
@@ -243,6 +242,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                 }else {
                     // A null result is reported with an empty score string.
                     String score = livenessVsIdcardResult != null ? "" + livenessVsIdcardResult.getScore() : "";
+                    delete(filePath);
                     SdkLog.d("【baidu 核身失败】","公安验证分数过低:"+score);
                     BaiduJSAPI.getInstance().callJSFunc("2", "公安验证分数过低", "核身失败"+ score);
                     finishError();
@@ -286,6 +286,6 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         if (mTimeoutDialog != null) {
             mTimeoutDialog.dismiss();
         }
-        finish();
+        finishError();
     }
 }
