@@ -244,7 +244,7 @@ public class WellebexJSBridgeCallback implements IPluginCallback {
                         // Below API 19, evaluateJavascript is unavailable, so the call goes
                         // through a javascript: URL. The payload is inserted as its JSON text,
                         // which the page reads as an object literal.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (mWebView != null)
                                 mWebView.evaluateJavascript("LightJSBridge.callbackFromNative('" + callbackId + "'," + object.toString() + ",true)", null);
                         } else {
@@ -258,7 +258,7 @@ public class WellebexJSBridgeCallback implements IPluginCallback {
                     JSONObject object = null;
                     try {
                         object = ((JSONObject) msg.obj);
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (mWebView != null)
                                 mWebView.evaluateJavascript("LightJSBridge.callbackFromNative('" + callbackId + "'," + object.toString() + ",false)", null);
                         } else {

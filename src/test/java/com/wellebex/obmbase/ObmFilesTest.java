@@ -52,7 +52,7 @@ public class ObmFilesTest {
         JSONObject upload = ObmPage.event(page.lastScript(), "uploadLogFile");
         assertEquals(name, upload.getString("file_name"));
         assertEquals("video", upload.getString("label_name"));
-        assertTrue(new String(Base64.decode(upload.getString("base"), 0), StandardCharsets.UTF_8).contains("face done"));
+        assertTrue(new String(Base64.decode(upload.getString("base"), Base64.DEFAULT), StandardCharsets.UTF_8).contains("face done"));
         page.call("sendObmEvent", "{\"eventType\":\"logSuccess\"}");
         assertEquals("1", SharedPreferencesUtils.getParam(page.activity, "videoLogStatus", ""));
 

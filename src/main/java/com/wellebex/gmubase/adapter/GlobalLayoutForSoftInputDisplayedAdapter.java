@@ -109,7 +109,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
         Point size = new Point();
         int sdk = Build.VERSION.SDK_INT;
         // Below API 17 size stays 0x0, so every nonzero bottom change passes the thresholds below.
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
         }
         if (mKeyBoardListener != null) {

@@ -48,7 +48,7 @@ public class EncryptUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec("light-2018-light".getBytes("utf-8"));//使用CBC模式，需要一个向量iv
             cipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
-            byte[] result = cipher.doFinal(Base64.decode(content, 2));
+            byte[] result = cipher.doFinal(Base64.decode(content, Base64.NO_WRAP));
             return new String(result, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class EncryptUtils {
             SecretKeySpec secret = new SecretKeySpec(encryptKey.getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(secret);
             byte[] digest = mac.doFinal(encryptText.getBytes("UTF-8"));
-            value = Base64.encodeToString(digest, 2);
+            value = Base64.encodeToString(digest, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class EncryptUtils {
             InvalidKeyException {
 
         byte[] encryptAES = encryptAES(val.getBytes("utf-8"), key.getBytes(), iv.getBytes());
-        return Base64.encodeToString(encryptAES, 0);
+        return Base64.encodeToString(encryptAES, Base64.DEFAULT);
     }
 
     public static byte[] decryptAES(byte[] val, byte[] key, byte[] iv) throws InvalidKeyException,
@@ -173,7 +173,7 @@ public class EncryptUtils {
         byte[] _key = key.getBytes();
         byte[] _iv = iv.getBytes();
 
-        byte[] val = Base64.decode(encStr, 0);
+        byte[] val = Base64.decode(encStr, Base64.DEFAULT);
         return new String(decryptAES(val, _key, _iv));
     }
 

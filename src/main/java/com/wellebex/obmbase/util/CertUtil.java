@@ -33,7 +33,7 @@ public class CertUtil {
 			  Base64.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
 				.replaceAll("-----END CERTIFICATE-----", "")
 				.replaceAll("\r", "")
-				.replaceAll("\n", ""), 0x0));
+				.replaceAll("\n", ""), Base64.DEFAULT));
   }
   
   /**
@@ -48,7 +48,7 @@ public class CertUtil {
 			  Base64.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
 				.replaceAll("-----END CERTIFICATE-----", "")
 				.replaceAll("\r", "")
-				.replaceAll("\n", ""), 0x0));
+				.replaceAll("\n", ""), Base64.DEFAULT));
   }
   
   /**

@@ -31,7 +31,7 @@ public class DownLoadPdfUtil {
         BufferedOutputStream bos = null;
 
         try {
-            byte[] buffer = Base64.decode(pdfStr, 0x0);
+            byte[] buffer = Base64.decode(pdfStr, Base64.DEFAULT);
             bis = new BufferedInputStream(new ByteArrayInputStream(buffer));
             File file = new File(filePath);
             File fileParent = file.getParentFile();

@@ -62,7 +62,7 @@ public class HSOBMManager
 		};
 		PermissionsChecker mPermissionsChecker = new PermissionsChecker(mActivity);
 		// Below API 23, permissions are granted at install time, so no runtime check is made.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mPermissionsChecker.checkPermissions(PERMISSIONS);
 			//Android 6.0 及以上需动态检查权限
 			flag= !mPermissionsChecker.lacksPermissions(PERMISSIONS);

@@ -78,7 +78,7 @@ public class CertificatesTest {
         }
         JSONObject csr = data(page.lastScript());
         assertFalse(csr.getString("device_tag").isEmpty());
-        PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.decode(csr.getString("csr"), 0));
+        PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.decode(csr.getString("csr"), Base64.DEFAULT));
         assertTrue(request.isSignatureValid(new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo())));
 
         X509Certificate[] chain = issue(request.getSubjectPublicKeyInfo());
@@ -98,7 +98,7 @@ public class CertificatesTest {
             Signature verify = Signature.getInstance("SHA1withRSA");
             verify.initVerify(chain[0].getPublicKey());
             verify.update(texts[i].getBytes("UTF-8"));
-            assertTrue(verify.verify(Base64.decode(signatures.getString(i), 0)));
+            assertTrue(verify.verify(Base64.decode(signatures.getString(i), Base64.DEFAULT)));
         }
         // the stored chain checks a signature, and refuses it for other data
         assertTrue(CAUtils.checkSign(page.activity, "hello", signatures.getString(0), "SN1"));
