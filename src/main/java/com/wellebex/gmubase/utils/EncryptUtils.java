@@ -104,8 +104,7 @@ public class EncryptUtils {
      */
     public static byte[] sha256(byte[] val) throws NoSuchAlgorithmException {
 
-        byte[] sha = sha(val ,"SHA-256");
-        return sha;
+        return sha(val ,"SHA-256");
 
     }
 
@@ -128,9 +127,7 @@ public class EncryptUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
 
-        byte[] encrypted = cipher.doFinal(val);
-
-        return encrypted;
+        return cipher.doFinal(val);
     }
 
     public static String encryptAES(String val, String key, String iv) throws NoSuchPaddingException,
@@ -152,15 +149,13 @@ public class EncryptUtils {
             InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
 
-        byte[] result = null;
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-        result = cipher.doFinal(val);
-        return result;
+        return cipher.doFinal(val);
     }
 
     public static String decryptAES(String encStr, String key, String iv) throws NoSuchPaddingException,

@@ -178,7 +178,7 @@ public class LightSdkWebViewFragment extends MyWebGMUFragment {
     private Handler netWorkHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == (int) 100) {
+            if (msg.what == 100) {
                 Toast.makeText(getActivity(), "当前网速： " + msg.obj, Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);

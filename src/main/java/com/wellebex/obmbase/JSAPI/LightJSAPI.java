@@ -450,7 +450,7 @@ public class LightJSAPI implements Serializable {
                 public void run() {
                     Looper.prepare();
                     try {
-                        String mCsr = CAUtils.createCSR(com.wellebex.obmbase.activity.ObmActivity.getInstance());
+                        String mCsr = CAUtils.createCSR(ObmActivity.getInstance());
                         String deviceTag = Util.getUniqueId(ObmActivity.getInstance());
                         JSONObject data = new JSONObject();
                         data.put("csr", mCsr);
@@ -508,7 +508,7 @@ public class LightJSAPI implements Serializable {
             JSONObject data = new JSONObject();
             JSONArray signResultArray = new JSONArray();
             String mJsonContent;
-            boolean isHaveCert = com.wellebex.obmbase.util.CAUtils.isHaveCert(activity, sn);
+            boolean isHaveCert = CAUtils.isHaveCert(activity, sn);
             if (!isHaveCert) {
                 DialogTools.start(activity, "检测到您还没有安装证书，或证书已遗失，请安装证书");
                 return;

@@ -166,9 +166,7 @@ public class BaiduDwUtils {
                 sN.setLatitude(object.optDouble("latitude"));
 
 
-                BNRoutePlanNode myNode2 = myNode;
-
-                PlanNode pn1 = PlanNode.withLocation(new LatLng(myNode2.getLatitude(), myNode2.getLongitude()));
+                PlanNode pn1 = PlanNode.withLocation(new LatLng(myNode.getLatitude(), myNode.getLongitude()));
                 PlanNode pn2 = PlanNode.withLocation(new LatLng(sN.getLatitude(), sN.getLongitude()));
 
                 DrivingRoutePlanOption option = new DrivingRoutePlanOption();

@@ -63,8 +63,7 @@ public class CertUtil {
         cf = CertificateFactory.getInstance("X.509", provBC);
       }
       ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(buf);
-      X509Certificate x509 = (X509Certificate)cf.generateCertificate(bArrayInputStream);
-      return x509;
+      return (X509Certificate)cf.generateCertificate(bArrayInputStream);
     } catch (CertificateException e) {
     	throw e;
     }
@@ -83,8 +82,7 @@ public class CertUtil {
             cf = CertificateFactory.getInstance("X.509", provBC);
           }
           ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(buf);
-          Collection<Certificate> certs = (Collection<Certificate>) cf.generateCertificates(bArrayInputStream);
-          return certs;
+          return (Collection<Certificate>) cf.generateCertificates(bArrayInputStream);
         } catch (CertificateException e) {
         	throw e;
         }
@@ -141,12 +139,10 @@ public class CertUtil {
    */
   public static byte[] sign( byte[] data,PrivateKey priKey, String signAlgorithm) throws Exception{
     if(signAlgorithm == null || signAlgorithm.equals("")) signAlgorithm = "SHA1withRSA";
-    byte[] retBuf = null;
     java.security.Signature s = java.security.Signature.getInstance(signAlgorithm);
     s.initSign(priKey);
     s.update(data);
-    retBuf = s.sign();
-    return retBuf;
+    return s.sign();
   }
   
 

@@ -24,8 +24,7 @@ public class DownLoadPdfUtil {
     private static String saveFileAllName = filePath + "test.pdf";
     private static String showFileAllName="/pdf/test.pdf";
     public static void base64StringToPdf(String pdfStr,String path) {
-        String filePath=path;
-        Log.e("tag", "filePath" + filePath);
+        Log.e("tag", "filePath" + path);
         BufferedInputStream bis = null;
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
@@ -33,7 +32,7 @@ public class DownLoadPdfUtil {
         try {
             byte[] buffer = Base64.decode(pdfStr, Base64.DEFAULT);
             bis = new BufferedInputStream(new ByteArrayInputStream(buffer));
-            File file = new File(filePath);
+            File file = new File(path);
             File fileParent = file.getParentFile();
             if (!fileParent.exists()) {
                 fileParent.mkdirs();
