@@ -131,16 +131,16 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                 // This is how far the visible bottom rose. For example, going from 2340 to 1400
                 // gives 940, which is more than 2340/4 = 585, so 940 is reported. A negative value
                 // means the keyboard went down and is sent as 0.
-                int imm = mLastActivityBottom - r.bottom;
-                if (imm != 0 && Math.abs(imm) > size.y / 4) {
-                    if (imm < 0)
-                        imm = 0; // 软键盘收起高度为0
+                int keyBoardHeight = mLastActivityBottom - r.bottom;
+                if (keyBoardHeight != 0 && Math.abs(keyBoardHeight) > size.y / 4) {
+                    if (keyBoardHeight < 0)
+                        keyBoardHeight = 0; // 软键盘收起高度为0
                     // A height of 0 is reported only when the bottom lies in the lowest fifth of
                     // the screen, for example above 1872 on a 2340 screen.
-                    if (imm != 0 || r.bottom > size.y * 4 / 5){ // imm==0 的时候,论证应该是虚拟按键出现、消失，虚拟键盘不得高于绑定的layout的1/5,假设layout占满全屏
-                        if (imm != mLastKeyBoardHeight) {
-                            mKeyBoardListener.onChanged(imm);
-                            mLastKeyBoardHeight = imm;
+                    if (keyBoardHeight != 0 || r.bottom > size.y * 4 / 5){ // keyBoardHeight==0 的时候,论证应该是虚拟按键出现、消失，虚拟键盘不得高于绑定的layout的1/5,假设layout占满全屏
+                        if (keyBoardHeight != mLastKeyBoardHeight) {
+                            mKeyBoardListener.onChanged(keyBoardHeight);
+                            mLastKeyBoardHeight = keyBoardHeight;
                         }
                     }
                 }

@@ -180,22 +180,22 @@ public class EncryptUtils {
         } else {
             is = context.getResources().getAssets().open(encryptFilePath);
         }
-        int lenght = is.available();
-        byte[] buffer = new byte[lenght];
+        int fileLength = is.available();
+        byte[] buffer = new byte[fileLength];
         new DataInputStream(is).readFully(buffer);
         is.close();
 
         // 前4个字节为生成iv所用的整数，其余为密文
-        byte[] lengthB = new byte[4];
-        System.arraycopy(buffer, 0, lengthB, 0, 4);
-        int length = byteArrayToInt(lengthB);
-        LogUtils.d("Aes", "decrypt iv:" + length);
+        byte[] ivSeedB = new byte[4];
+        System.arraycopy(buffer, 0, ivSeedB, 0, 4);
+        int ivSeed = byteArrayToInt(ivSeedB);
+        LogUtils.d("Aes", "decrypt iv:" + ivSeed);
 
-        byte[] value = new byte[lenght - 4];
-        System.arraycopy(buffer, 4, value, 0, lenght - 4);
+        byte[] value = new byte[fileLength - 4];
+        System.arraycopy(buffer, 4, value, 0, fileLength - 4);
 
         byte[] keyB = EncryptUtils.sha256(AppConfig.getAppId());
-        byte[] ivB = EncryptUtils.getIvOfASE(EncryptUtils.sha256(DataConver.intToByteArray(length)));
+        byte[] ivB = EncryptUtils.getIvOfASE(EncryptUtils.sha256(DataConver.intToByteArray(ivSeed)));
         return new String(EncryptUtils.decryptAES(value, keyB, ivB));
     }
 }

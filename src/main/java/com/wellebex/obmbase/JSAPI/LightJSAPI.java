@@ -565,8 +565,8 @@ public class LightJSAPI implements Serializable {
                 HSOBMManager.sendBusinessEvent(jsonObject);
             } else if (eventType.equals("jump")) {
                 String url = jsonObject.optString("url"); // 跳转url地址
-                String configId = jsonObject.optString("progress");
-                LightSdkWebViewFragment.getInstance().loadUrl(url, configId);
+                String isDialog = jsonObject.optString("progress");
+                LightSdkWebViewFragment.getInstance().loadUrl(url, isDialog);
             } else if (eventType.equals("logSuccess")) { // 日志上传成功
                 SharedPreferencesUtils.setParam(ObmActivity.getInstance(), "videoLogStatus", "1");
             }

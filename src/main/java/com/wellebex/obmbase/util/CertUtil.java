@@ -120,8 +120,8 @@ public class CertUtil {
     Iterator<Certificate> iter = certs.iterator();
     while (iter.hasNext()) {
       X509Certificate x509Cert = (X509Certificate)iter.next();
-      Principal sn = x509Cert.getSubjectDN();
-      X509Certificate pCert = getCert(certs, sn, "2");
+      Principal subjectDN = x509Cert.getSubjectDN();
+      X509Certificate pCert = getCert(certs, subjectDN, "2");
       if(pCert == null || certs.size() == 1){ //单张证书即用户证书(自签名时其签发者是它自己)
         return x509Cert;
       }
@@ -151,16 +151,16 @@ public class CertUtil {
    * 验证签名
    * @param data 数据
    * @param signedData 签名数据
-   * @param Cert base64编码的证书链
+   * @param certChain base64编码的证书链
    * @param cert 证书
    * @param signAlgorithm 签名算法
    * @throws Exception
    */
-  public static boolean verify( byte[] data, byte[] signedData,String Cert,X509Certificate cert, String signAlgorithm) throws Exception{
+  public static boolean verify( byte[] data, byte[] signedData,String certChain,X509Certificate cert, String signAlgorithm) throws Exception{
     if(signAlgorithm == null || signAlgorithm.equals("")) signAlgorithm = "SHA1withRSA";
     boolean retFlag = false;
 
-    Collection<Certificate> certs = convB64Str2Certs(Cert);
+    Collection<Certificate> certs = convB64Str2Certs(certChain);
     Iterator<Certificate> iter = certs.iterator();
     while (iter.hasNext()) {
       X509Certificate x509Cert = (X509Certificate)iter.next();

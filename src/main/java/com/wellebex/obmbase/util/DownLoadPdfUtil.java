@@ -68,13 +68,13 @@ public class DownLoadPdfUtil {
 
     /**
      * 开始保存Pdf
-     * @param url  base64编码的Pdf内容
+     * @param pdfBase64  base64编码的Pdf内容
      * @param name  要保存到本地的Pdf文件名
      */
-    public static void startDownloadPdf(String url ,String name) {
+    public static void startDownloadPdf(String pdfBase64 ,String name) {
         saveFileAllName=filePath+name+".pdf";
         showFileAllName = "/pdf/"+name+".pdf";
-        base64StringToPdf(url,saveFileAllName);
+        base64StringToPdf(pdfBase64,saveFileAllName);
 
     }
 }

@@ -153,8 +153,8 @@ public class GPSUtils {
 	/**只通过网络来获取定位信息*/
 	public static String getNetworkLocation(Context context) {
 		String location = "";
-		Location gpsLocation = LocationUtils.getNetWorkLocation(context);
-		if (gpsLocation == null) {
+		Location networkLocation = LocationUtils.getNetWorkLocation(context);
+		if (networkLocation == null) {
 			Log.d("tag", "通过网络等获取定位信息:null");
 			LocationUtils.addLocationListener(context,LocationManager.NETWORK_PROVIDER,new LocationUtils.ILocationListener() {
 				@Override
@@ -169,8 +169,8 @@ public class GPSUtils {
 				}
 			});
 		} else {
-			Log.d("tag", "通过网络等获取定位信息:" + gpsLocation.getLatitude() + "," + gpsLocation.getLongitude());
-			location = gpsLocation.getLatitude() + "," + gpsLocation.getLongitude();
+			Log.d("tag", "通过网络等获取定位信息:" + networkLocation.getLatitude() + "," + networkLocation.getLongitude());
+			location = networkLocation.getLatitude() + "," + networkLocation.getLongitude();
 		}
 		return location;
 	}
