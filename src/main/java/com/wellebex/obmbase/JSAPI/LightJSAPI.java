@@ -140,7 +140,7 @@ public class LightJSAPI implements Serializable {
      * @param mObj
      */
     public void initVideo(JSONObject mObj) {
-        Log.d("obmbase LightJSAPI---", "initVideo---------" + mObj.toString());
+        Log.d(TAG, "initVideo---------" + mObj.toString());
         try {
             videoCallBack = mPluginCallback;
             String videoLogTime = DateUtil.dateFormat(new Date(), "yyyyMMddHHmmss");

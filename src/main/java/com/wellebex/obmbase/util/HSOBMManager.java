@@ -257,7 +257,7 @@ public class HSOBMManager
 	public static void openOBM(PermissionsActivity mActivity,String mUrl) {
 		Log.d("TAG", "openOBM-2");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		try {
@@ -272,7 +272,7 @@ public class HSOBMManager
 				intent.putExtras(bundle);
 				mActivity.startActivity(intent);
 			}else{
-				Log.d("tag:HSOBMManager", "缺少权限设置");
+				Log.d(TAG, "缺少权限设置");
 				return;
 			}
 		} catch (Throwable e) {
@@ -300,7 +300,7 @@ public class HSOBMManager
 				mActivity.startActivity(intent);
 				Log.d("TAG", "openOBM - 开始启动");
 			}else{
-				Log.d("tag:HSOBMManager", "缺少权限设置");
+				Log.d(TAG, "缺少权限设置");
 				return;
 			}
 		} catch (Throwable e) {
@@ -313,7 +313,7 @@ public class HSOBMManager
 	public static void openOBM(PermissionsActivity mActivity,String mUrl,String mServerUrl) {
 		Log.d("TAG", "openOBM-2");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		try {
@@ -328,7 +328,7 @@ public class HSOBMManager
 				intent.putExtras(bundle);
 				mActivity.startActivity(intent);
 			}else{
-				Log.d("tag:HSOBMManager", "缺少权限设置");
+				Log.d(TAG, "缺少权限设置");
 				return;
 			}
 		} catch (Throwable e) {
@@ -339,7 +339,7 @@ public class HSOBMManager
 	public static void openOBM(PermissionsActivity mActivity,String mUrl,JSONObject objUser) {
 		Log.d("TAG", "openOBM-1");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		// A null user keeps the user that was set earlier.
@@ -353,7 +353,7 @@ public class HSOBMManager
 	public static void openOBM(Context mContext, String mUrl, JSONObject objUser) {
 		Log.d("TAG", "openOBM-noPermissions-withuser");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		if(objUser!=null){
