@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2 (info calls) and the bridge's own rules. */
+/** The info calls and the bridge's own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ObmBridgeTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: host events and navigation. */
+/** Host events and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class ObmEventsTest {
 

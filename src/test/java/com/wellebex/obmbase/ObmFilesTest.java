@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 7: files and logs. */
+/** Files and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class ObmFilesTest {
 

@@ -30,7 +30,7 @@ import org.skylark.hybridx.views.HxWebView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 1: launch into the OBM container. */
+/** Launch into the OBM container. */
 @RunWith(RobolectricTestRunner.class)
 public class ObmLaunchTest {
     private static final String[] OBM_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,

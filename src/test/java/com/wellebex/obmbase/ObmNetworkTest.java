@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 8: network speed events, delay time, and the fragment's version check. */
+/** Network speed events, delay time, and the fragment's version check. */
 @RunWith(RobolectricTestRunner.class)
 public class ObmNetworkTest {
 

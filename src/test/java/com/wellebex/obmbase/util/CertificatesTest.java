@@ -34,7 +34,7 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
-/** Job 6: certificate request, install, status and signing. */
+/** Certificate request, install, status and signing. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificatesTest {
 

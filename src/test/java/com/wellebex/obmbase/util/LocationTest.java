@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 5: the device's location and its distances to points (types 1, 2 and 3). */
+/** The device's location and its distances to points (types 1, 2 and 3). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     // People's Square to Lujiazui, Shanghai: about 2.7 km in a straight line
