@@ -1,5 +1,6 @@
 package com.wellebex.gmubase.adapter;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -73,7 +74,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
     public void hideSoftInputWindow() {
         if (null != mActivity) {
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null && imm.isActive()) {
                 if (null != mSoftInputAttachedWindow) {
                     imm.hideSoftInputFromWindow(mSoftInputAttachedWindow.getWindowToken(), 0);
@@ -170,7 +171,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
         if (v == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()) {
             mSoftInputAttachedWindow = v;
         }
