@@ -22,7 +22,7 @@ public class WellebexJSBridgeCallback implements IPluginCallback {
     private String callbackId;
     private WebView mWebView;
     private String bundleUrl = null;
-    private Object sLockObject = new Object();
+    private Object mLockObject = new Object();
 
     public WellebexJSBridgeCallback(String callbackId, WebView mWebView) {
         this.callbackId = callbackId;
@@ -30,20 +30,20 @@ public class WellebexJSBridgeCallback implements IPluginCallback {
         if (mWebView != null) {
             try {
                 // Read the URL on the main thread and block until it is available
-                synchronized (sLockObject) {
+                synchronized (mLockObject) {
                     // The post happens while the lock is held, so the runnable cannot call notify
                     // until wait() releases the monitor. This stops the notify from being missed.
                     // The calling thread blocks until the main looper runs the runnable.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized (sLockObject) {
+                            synchronized (mLockObject) {
                                 bundleUrl = WellebexJSBridgeCallback.this.mWebView.getUrl();
-                                sLockObject.notify();
+                                mLockObject.notify();
                             }
                         }
                     });
-                    sLockObject.wait();
+                    mLockObject.wait();
                 }
             } catch (InterruptedException e) {
                 // If the wait is interrupted, bundleUrl may stay null.

@@ -55,8 +55,8 @@ public class BaiduDwUtils {
             myNode = new BNRoutePlanNode();
             myNode.setLongitude(location.optDouble("longitude"));
             myNode.setLatitude(location.optDouble("latitude"));
-            String location1 = location.optDouble("latitude")+","+location.optDouble("longitude");
-            GPSUtils.computeByLocation(mContext,nodelist,location1);
+            String localLocation = location.optDouble("latitude")+","+location.optDouble("longitude");
+            GPSUtils.computeByLocation(mContext,nodelist,localLocation);
         }else{
             LightJSAPI.getInstance().sendBDLocation(location);
         }
@@ -93,7 +93,7 @@ public class BaiduDwUtils {
         startDate = new Date().getTime();
         for(int i=0;i<nodelist.length();i++){
             final int index = i;
-            final long startDate2 = new Date().getTime();
+            final long searchStartDate = new Date().getTime();
             final RoutePlanSearch search = RoutePlanSearch.newInstance();
             final OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
                 public void onGetWalkingRouteResult(WalkingRouteResult result) {
@@ -120,7 +120,7 @@ public class BaiduDwUtils {
                     if(result.getRouteLines() != null){
                         dis = result.getRouteLines().get(0).getDistance();
                     }
-                    Log.i("tag", "----驾车距离---"+index+"---"+dis+"--计算耗时："+(endDate-startDate2)+" 毫秒");
+                    Log.i("tag", "----驾车距离---"+index+"---"+dis+"--计算耗时："+(endDate-searchStartDate)+" 毫秒");
                     try{
                         JSONObject object = nodelist.getJSONObject(index);
                         object.put("drivingDistance", dis);

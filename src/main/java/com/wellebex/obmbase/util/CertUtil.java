@@ -182,11 +182,11 @@ public class CertUtil {
       }
     }
     
-    PublicKey publicKey_ = null;
+    PublicKey userPublicKey = null;
     java.security.Signature sign = java.security.Signature.getInstance(signAlgorithm);
     X509Certificate userCert = getUserCert(certs);
-    publicKey_ = userCert.getPublicKey();
-    sign.initVerify(publicKey_);
+    userPublicKey = userCert.getPublicKey();
+    sign.initVerify(userPublicKey);
     sign.update(data);
     
     if(sign.verify(signedData)){
