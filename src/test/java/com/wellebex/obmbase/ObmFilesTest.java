@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 7: files and logs. */
+/** Files and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class ObmFilesTest {
 
@@ -52,7 +52,7 @@ public class ObmFilesTest {
         JSONObject upload = ObmPage.event(page.lastScript(), "uploadLogFile");
         assertEquals(name, upload.getString("file_name"));
         assertEquals("video", upload.getString("label_name"));
-        assertTrue(new String(Base64.decode(upload.getString("base"), 0), StandardCharsets.UTF_8).contains("face done"));
+        assertTrue(new String(Base64.decode(upload.getString("base"), Base64.DEFAULT), StandardCharsets.UTF_8).contains("face done"));
         page.call("sendObmEvent", "{\"eventType\":\"logSuccess\"}");
         assertEquals("1", SharedPreferencesUtils.getParam(page.activity, "videoLogStatus", ""));
 

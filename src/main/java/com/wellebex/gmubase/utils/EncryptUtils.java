@@ -48,7 +48,7 @@ public class EncryptUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec("light-2018-light".getBytes("utf-8"));//使用CBC模式，需要一个向量iv
             cipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
-            byte[] result = cipher.doFinal(Base64.decode(content, 2));
+            byte[] result = cipher.doFinal(Base64.decode(content, Base64.NO_WRAP));
             return new String(result, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class EncryptUtils {
             SecretKeySpec secret = new SecretKeySpec(encryptKey.getBytes("UTF-8"), mac.getAlgorithm());
             mac.init(secret);
             byte[] digest = mac.doFinal(encryptText.getBytes("UTF-8"));
-            value = Base64.encodeToString(digest, 2);
+            value = Base64.encodeToString(digest, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,8 +104,7 @@ public class EncryptUtils {
      */
     public static byte[] sha256(byte[] val) throws NoSuchAlgorithmException {
 
-        byte[] sha = sha(val ,"SHA-256");
-        return sha;
+        return sha(val ,"SHA-256");
 
     }
 
@@ -128,9 +127,7 @@ public class EncryptUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
 
-        byte[] encrypted = cipher.doFinal(val);
-
-        return encrypted;
+        return cipher.doFinal(val);
     }
 
     public static String encryptAES(String val, String key, String iv) throws NoSuchPaddingException,
@@ -142,7 +139,7 @@ public class EncryptUtils {
             InvalidKeyException {
 
         byte[] encryptAES = encryptAES(val.getBytes("utf-8"), key.getBytes(), iv.getBytes());
-        return Base64.encodeToString(encryptAES, 0);
+        return Base64.encodeToString(encryptAES, Base64.DEFAULT);
     }
 
     public static byte[] decryptAES(byte[] val, byte[] key, byte[] iv) throws InvalidKeyException,
@@ -152,15 +149,13 @@ public class EncryptUtils {
             InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
 
-        byte[] result = null;
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-        result = cipher.doFinal(val);
-        return result;
+        return cipher.doFinal(val);
     }
 
     public static String decryptAES(String encStr, String key, String iv) throws NoSuchPaddingException,
@@ -173,7 +168,7 @@ public class EncryptUtils {
         byte[] _key = key.getBytes();
         byte[] _iv = iv.getBytes();
 
-        byte[] val = Base64.decode(encStr, 0);
+        byte[] val = Base64.decode(encStr, Base64.DEFAULT);
         return new String(decryptAES(val, _key, _iv));
     }
 
@@ -185,22 +180,22 @@ public class EncryptUtils {
         } else {
             is = context.getResources().getAssets().open(encryptFilePath);
         }
-        int lenght = is.available();
-        byte[] buffer = new byte[lenght];
+        int fileLength = is.available();
+        byte[] buffer = new byte[fileLength];
         new DataInputStream(is).readFully(buffer);
         is.close();
 
         // 前4个字节为生成iv所用的整数，其余为密文
-        byte[] lengthB = new byte[4];
-        System.arraycopy(buffer, 0, lengthB, 0, 4);
-        int length = byteArrayToInt(lengthB);
-        LogUtils.d("Aes", "decrypt iv:" + length);
+        byte[] ivSeedB = new byte[4];
+        System.arraycopy(buffer, 0, ivSeedB, 0, 4);
+        int ivSeed = byteArrayToInt(ivSeedB);
+        LogUtils.d("Aes", "decrypt iv:" + ivSeed);
 
-        byte[] value = new byte[lenght - 4];
-        System.arraycopy(buffer, 4, value, 0, lenght - 4);
+        byte[] value = new byte[fileLength - 4];
+        System.arraycopy(buffer, 4, value, 0, fileLength - 4);
 
         byte[] keyB = EncryptUtils.sha256(AppConfig.getAppId());
-        byte[] ivB = EncryptUtils.getIvOfASE(EncryptUtils.sha256(DataConver.intToByteArray(length)));
+        byte[] ivB = EncryptUtils.getIvOfASE(EncryptUtils.sha256(DataConver.intToByteArray(ivSeed)));
         return new String(EncryptUtils.decryptAES(value, keyB, ivB));
     }
 }

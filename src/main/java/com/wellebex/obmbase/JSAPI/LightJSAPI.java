@@ -140,7 +140,7 @@ public class LightJSAPI implements Serializable {
      * @param mObj
      */
     public void initVideo(JSONObject mObj) {
-        Log.d("obmbase LightJSAPI---", "initVideo---------" + mObj.toString());
+        Log.d(TAG, "initVideo---------" + mObj.toString());
         try {
             videoCallBack = mPluginCallback;
             String videoLogTime = DateUtil.dateFormat(new Date(), "yyyyMMddHHmmss");
@@ -450,7 +450,7 @@ public class LightJSAPI implements Serializable {
                 public void run() {
                     Looper.prepare();
                     try {
-                        String mCsr = CAUtils.createCSR(com.wellebex.obmbase.activity.ObmActivity.getInstance());
+                        String mCsr = CAUtils.createCSR(ObmActivity.getInstance());
                         String deviceTag = Util.getUniqueId(ObmActivity.getInstance());
                         JSONObject data = new JSONObject();
                         data.put("csr", mCsr);
@@ -508,7 +508,7 @@ public class LightJSAPI implements Serializable {
             JSONObject data = new JSONObject();
             JSONArray signResultArray = new JSONArray();
             String mJsonContent;
-            boolean isHaveCert = com.wellebex.obmbase.util.CAUtils.isHaveCert(activity, sn);
+            boolean isHaveCert = CAUtils.isHaveCert(activity, sn);
             if (!isHaveCert) {
                 DialogTools.start(activity, "检测到您还没有安装证书，或证书已遗失，请安装证书");
                 return;
@@ -565,8 +565,8 @@ public class LightJSAPI implements Serializable {
                 HSOBMManager.sendBusinessEvent(jsonObject);
             } else if (eventType.equals("jump")) {
                 String url = jsonObject.optString("url"); // 跳转url地址
-                String configId = jsonObject.optString("progress");
-                LightSdkWebViewFragment.getInstance().loadUrl(url, configId);
+                String isDialog = jsonObject.optString("progress");
+                LightSdkWebViewFragment.getInstance().loadUrl(url, isDialog);
             } else if (eventType.equals("logSuccess")) { // 日志上传成功
                 SharedPreferencesUtils.setParam(ObmActivity.getInstance(), "videoLogStatus", "1");
             }

@@ -33,7 +33,7 @@ public class CertUtil {
 			  Base64.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
 				.replaceAll("-----END CERTIFICATE-----", "")
 				.replaceAll("\r", "")
-				.replaceAll("\n", ""), 0x0));
+				.replaceAll("\n", ""), Base64.DEFAULT));
   }
   
   /**
@@ -48,7 +48,7 @@ public class CertUtil {
 			  Base64.decode(sBase64.replaceAll("-----BEGIN CERTIFICATE-----", "")
 				.replaceAll("-----END CERTIFICATE-----", "")
 				.replaceAll("\r", "")
-				.replaceAll("\n", ""), 0x0));
+				.replaceAll("\n", ""), Base64.DEFAULT));
   }
   
   /**
@@ -63,8 +63,7 @@ public class CertUtil {
         cf = CertificateFactory.getInstance("X.509", provBC);
       }
       ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(buf);
-      X509Certificate x509 = (X509Certificate)cf.generateCertificate(bArrayInputStream);
-      return x509;
+      return (X509Certificate)cf.generateCertificate(bArrayInputStream);
     } catch (CertificateException e) {
     	throw e;
     }
@@ -83,8 +82,7 @@ public class CertUtil {
             cf = CertificateFactory.getInstance("X.509", provBC);
           }
           ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(buf);
-          Collection<Certificate> certs = (Collection<Certificate>) cf.generateCertificates(bArrayInputStream);
-          return certs;
+          return (Collection<Certificate>) cf.generateCertificates(bArrayInputStream);
         } catch (CertificateException e) {
         	throw e;
         }
@@ -122,8 +120,8 @@ public class CertUtil {
     Iterator<Certificate> iter = certs.iterator();
     while (iter.hasNext()) {
       X509Certificate x509Cert = (X509Certificate)iter.next();
-      Principal sn = x509Cert.getSubjectDN();
-      X509Certificate pCert = getCert(certs, sn, "2");
+      Principal subjectDN = x509Cert.getSubjectDN();
+      X509Certificate pCert = getCert(certs, subjectDN, "2");
       if(pCert == null || certs.size() == 1){ //单张证书即用户证书(自签名时其签发者是它自己)
         return x509Cert;
       }
@@ -141,12 +139,10 @@ public class CertUtil {
    */
   public static byte[] sign( byte[] data,PrivateKey priKey, String signAlgorithm) throws Exception{
     if(signAlgorithm == null || signAlgorithm.equals("")) signAlgorithm = "SHA1withRSA";
-    byte[] retBuf = null;
     java.security.Signature s = java.security.Signature.getInstance(signAlgorithm);
     s.initSign(priKey);
     s.update(data);
-    retBuf = s.sign();
-    return retBuf;
+    return s.sign();
   }
   
 
@@ -155,16 +151,16 @@ public class CertUtil {
    * 验证签名
    * @param data 数据
    * @param signedData 签名数据
-   * @param Cert base64编码的证书链
+   * @param certChain base64编码的证书链
    * @param cert 证书
    * @param signAlgorithm 签名算法
    * @throws Exception
    */
-  public static boolean verify( byte[] data, byte[] signedData,String Cert,X509Certificate cert, String signAlgorithm) throws Exception{
+  public static boolean verify( byte[] data, byte[] signedData,String certChain,X509Certificate cert, String signAlgorithm) throws Exception{
     if(signAlgorithm == null || signAlgorithm.equals("")) signAlgorithm = "SHA1withRSA";
     boolean retFlag = false;
 
-    Collection<Certificate> certs = convB64Str2Certs(Cert);
+    Collection<Certificate> certs = convB64Str2Certs(certChain);
     Iterator<Certificate> iter = certs.iterator();
     while (iter.hasNext()) {
       X509Certificate x509Cert = (X509Certificate)iter.next();
@@ -186,11 +182,11 @@ public class CertUtil {
       }
     }
     
-    PublicKey publicKey_ = null;
+    PublicKey userPublicKey = null;
     java.security.Signature sign = java.security.Signature.getInstance(signAlgorithm);
     X509Certificate userCert = getUserCert(certs);
-    publicKey_ = userCert.getPublicKey();
-    sign.initVerify(publicKey_);
+    userPublicKey = userCert.getPublicKey();
+    sign.initVerify(userPublicKey);
     sign.update(data);
     
     if(sign.verify(signedData)){

@@ -24,16 +24,15 @@ public class DownLoadPdfUtil {
     private static String saveFileAllName = filePath + "test.pdf";
     private static String showFileAllName="/pdf/test.pdf";
     public static void base64StringToPdf(String pdfStr,String path) {
-        String filePath=path;
-        Log.e("tag", "filePath" + filePath);
+        Log.e("tag", "filePath" + path);
         BufferedInputStream bis = null;
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
 
         try {
-            byte[] buffer = Base64.decode(pdfStr, 0x0);
+            byte[] buffer = Base64.decode(pdfStr, Base64.DEFAULT);
             bis = new BufferedInputStream(new ByteArrayInputStream(buffer));
-            File file = new File(filePath);
+            File file = new File(path);
             File fileParent = file.getParentFile();
             if (!fileParent.exists()) {
                 fileParent.mkdirs();
@@ -69,13 +68,13 @@ public class DownLoadPdfUtil {
 
     /**
      * 开始保存Pdf
-     * @param url  base64编码的Pdf内容
+     * @param pdfBase64  base64编码的Pdf内容
      * @param name  要保存到本地的Pdf文件名
      */
-    public static void startDownloadPdf(String url ,String name) {
+    public static void startDownloadPdf(String pdfBase64 ,String name) {
         saveFileAllName=filePath+name+".pdf";
         showFileAllName = "/pdf/"+name+".pdf";
-        base64StringToPdf(url,saveFileAllName);
+        base64StringToPdf(pdfBase64,saveFileAllName);
 
     }
 }

@@ -62,7 +62,7 @@ public class HSOBMManager
 		};
 		PermissionsChecker mPermissionsChecker = new PermissionsChecker(mActivity);
 		// Below API 23, permissions are granted at install time, so no runtime check is made.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mPermissionsChecker.checkPermissions(PERMISSIONS);
 			//Android 6.0 及以上需动态检查权限
 			flag= !mPermissionsChecker.lacksPermissions(PERMISSIONS);
@@ -257,7 +257,7 @@ public class HSOBMManager
 	public static void openOBM(PermissionsActivity mActivity,String mUrl) {
 		Log.d("TAG", "openOBM-2");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		try {
@@ -272,7 +272,7 @@ public class HSOBMManager
 				intent.putExtras(bundle);
 				mActivity.startActivity(intent);
 			}else{
-				Log.d("tag:HSOBMManager", "缺少权限设置");
+				Log.d(TAG, "缺少权限设置");
 				return;
 			}
 		} catch (Throwable e) {
@@ -300,7 +300,7 @@ public class HSOBMManager
 				mActivity.startActivity(intent);
 				Log.d("TAG", "openOBM - 开始启动");
 			}else{
-				Log.d("tag:HSOBMManager", "缺少权限设置");
+				Log.d(TAG, "缺少权限设置");
 				return;
 			}
 		} catch (Throwable e) {
@@ -313,7 +313,7 @@ public class HSOBMManager
 	public static void openOBM(PermissionsActivity mActivity,String mUrl,String mServerUrl) {
 		Log.d("TAG", "openOBM-2");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		try {
@@ -328,7 +328,7 @@ public class HSOBMManager
 				intent.putExtras(bundle);
 				mActivity.startActivity(intent);
 			}else{
-				Log.d("tag:HSOBMManager", "缺少权限设置");
+				Log.d(TAG, "缺少权限设置");
 				return;
 			}
 		} catch (Throwable e) {
@@ -339,7 +339,7 @@ public class HSOBMManager
 	public static void openOBM(PermissionsActivity mActivity,String mUrl,JSONObject objUser) {
 		Log.d("TAG", "openOBM-1");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		// A null user keeps the user that was set earlier.
@@ -353,7 +353,7 @@ public class HSOBMManager
 	public static void openOBM(Context mContext, String mUrl, JSONObject objUser) {
 		Log.d("TAG", "openOBM-noPermissions-withuser");
 		if(mUrl==null){
-			Log.d("tag:HSOBMManager", "参数URL有误");
+			Log.d(TAG, "参数URL有误");
 			return;
 		}
 		if(objUser!=null){
