@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.vendor.VendorSessionActivity;
 
-/** Job 10: initVideo of each type, initShiTongTwoVideo, setVideoOperator and logoutVideo. */
+/** initVideo of each type, initShiTongTwoVideo, setVideoOperator and logoutVideo. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -43,7 +43,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 9: faceVerify for each vendor, the Baidu licence refusal and what lies behind it. */
+/** faceVerify for each vendor, the Baidu licence refusal and what lies behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyTest {
     private static final String BAIDU = "{\"whichCompany\":\"1\",\"appid\":\"ak-1\",\"secret\":\"sk-1\","

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 
-/** Job 11: ID-card and bank-card recognition: the scanners' app-key refusal, and the card fields from behind it. */
+/** ID-card and bank-card recognition: the scanners' app-key refusal, and the card fields from behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrTest {
 

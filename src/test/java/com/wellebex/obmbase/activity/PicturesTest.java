@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 4: pictures from the camera or the gallery reach the page as Base64 JPEG; cleanImage. */
+/** Pictures from the camera or the gallery reach the page as Base64 JPEG; cleanImage. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 
