@@ -117,9 +117,9 @@ public class BankCardHhActivity extends Activity {
         Log.d(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode);
         CCREngine.ResultData resultData;
         try {
-            // -1 is RESULT_OK. A null data here throws, and the catch below closes the activity
+            // A null data here throws, and the catch below closes the activity
             // without any dialog.
-            if (resultCode == -1 && requestCode == REQ_CODE_CAPTURE) {
+            if (resultCode == RESULT_OK && requestCode == REQ_CODE_CAPTURE) {
                 Serializable ser = data.getSerializableExtra("EXTRA_KEY_RESULT");
                 resultData = (CCREngine.ResultData) ser;
                 // Only a positive code counts as success. A null or non-positive result shows the
@@ -152,7 +152,7 @@ public class BankCardHhActivity extends Activity {
                 this.finish();
 
 
-            } else if (resultCode == 0 && requestCode == REQ_CODE_CAPTURE) {// 识别失败
+            } else if (resultCode == RESULT_CANCELED && requestCode == REQ_CODE_CAPTURE) {// 识别失败
                 Log.d(TAG, "识别失败或取消，请参考返回错误码说明");
                 // A cancel can arrive without data. In that case no dialog is shown, and a missing
                 // error code reads as 0.

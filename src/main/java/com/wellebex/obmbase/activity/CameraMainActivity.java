@@ -254,7 +254,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         try {
             camera.stopPreview();
             isPreview = false;
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             CameraMainActivity.this.AfterCamerOpen = false;
             take.setEnabled(true);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -14,6 +15,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -239,7 +241,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
             if(checkPermissionCount<1){
                 checkPermissionDialog();
             }else{
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
                 startActivityForResult(localIntent, 601);
                 finish();
@@ -254,8 +256,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         try {
             camera.stopPreview();// 停止预览
             isPreview = false;
-            // 0 is RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             AfterCamerOpen = false;
             take.setEnabled(true);
@@ -349,7 +350,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
             int checkPermission1 = androidx.core.content.ContextCompat.checkSelfPermission(this, permission[index]);
             // Both branches make the same call with index as the request code, so the chain
             // advances whatever the current state.
-            if ((checkPermission1 == 0)) {
+            if ((checkPermission1 == PackageManager.PERMISSION_GRANTED)) {
                 Log.d("tag", "checkPermissions2---------有权限 " + " 重新申请:" + permission[index]);
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission[index]}, index);
             } else {

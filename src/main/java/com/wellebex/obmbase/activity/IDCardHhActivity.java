@@ -26,7 +26,7 @@ public class IDCardHhActivity extends Activity {
 	/**
 	 * Request code used for the scan launch; onActivityResult only handles results that carry it.
 	 */
-	private final int REQ_CODE_CAPTURE = 0x7F1;
+	private final int REQ_CODE_CAPTURE = 2033;
 	private boolean picType;
 	private final String TAG = "tag:IDCardHh:";
 	private static final String DIR_IMG_RESULT = ImgFileUtils.HH_DIR_IMG + "/image/";
@@ -51,7 +51,7 @@ public class IDCardHhActivity extends Activity {
 		intent.putExtra("EXTRA_KEY_COMPLETECARD_IMAGE", 1); // 是否裁边
 		intent.putExtra("EXTRA_KEY_SHOW_CLOSE", true); // 是否显示关闭按钮
 		intent.putExtra("EXTRA_KEY_TIPS_FONT_SIZE", 23); // 文字的字号sp
-		intent.putExtra("EXTRA_KEY_TIPS_FONT_COLOR", -1); // 文字的颜色
+		intent.putExtra("EXTRA_KEY_TIPS_FONT_COLOR", 0xFFFFFFFF); // 文字的颜色
 		startActivityForResult(intent, REQ_CODE_CAPTURE);
 	}
 
@@ -109,7 +109,7 @@ public class IDCardHhActivity extends Activity {
 				}
 				// Finishes whether or not a result was read; a null result sends nothing.
 				finish();
-			} else if (resultCode == 0 && requestCode == REQ_CODE_CAPTURE) {
+			} else if (resultCode == RESULT_CANCELED && requestCode == REQ_CODE_CAPTURE) {
 				if (data != null) {
 					int error = data.getIntExtra("EXTRA_KEY_RESULT_ERROR_CODE", 0);
 					LightSdkWebViewFragment.getInstance().dialog("识别失败" + error + "," + CommonUtil.commentMsg(error));
