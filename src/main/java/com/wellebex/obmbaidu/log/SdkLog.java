@@ -1,7 +1,6 @@
 package com.wellebex.obmbaidu.log;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -149,7 +148,6 @@ private static Date getDateBefore() {
         String needWriteFiel = logfile.format(nowtime);
         String needWriteMessage = myLogSdf.format(nowtime) + "    "
                 + mylogtype + "    " + tag + "    " + text;
-        Environment.getExternalStorageDirectory();
 
         File dirsFile = new File(MYLOG_PATH_SDCARD_DIR);
         if (!dirsFile.exists()) {

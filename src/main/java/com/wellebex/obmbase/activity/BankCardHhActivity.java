@@ -18,8 +18,6 @@ import com.intsig.ccrengine.ISCardScanActivity;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
  * 适配慧和SDK
  */
@@ -120,8 +118,7 @@ public class BankCardHhActivity extends Activity {
             // A null data here throws, and the catch below closes the activity
             // without any dialog.
             if (resultCode == RESULT_OK && requestCode == REQ_CODE_CAPTURE) {
-                Serializable ser = data.getSerializableExtra("EXTRA_KEY_RESULT");
-                resultData = (CCREngine.ResultData) ser;
+                resultData = (CCREngine.ResultData) data.getSerializableExtra("EXTRA_KEY_RESULT");
                 // Only a positive code counts as success. A null or non-positive result shows the
                 // retry dialog.
                 if (resultData != null && resultData.getCode() > 0) {// 识别成功

@@ -743,7 +743,6 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
      */
     private void setLineImage() {
         if (picType.equals("0")) { // 头像面
-            int h = (this.screenHeight * 4 / 3);
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.touxiang_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 7;
@@ -762,7 +761,6 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
 
 
         } else if (picType.equals("1")) { // 国徽面
-            int h = (this.screenHeight * 4 / 3);
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.guohui_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 6;

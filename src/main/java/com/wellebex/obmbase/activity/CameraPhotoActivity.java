@@ -330,7 +330,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         // A front sensor sits at 270 degrees and a back one at 90, so they turn opposite ways.
         matrix.setRotate(cameraType == 1 ? -90 : 90);
         // The rotation swaps the dimensions, so a 640x480 picture becomes 480x640.
-        return bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
 
 
     }

@@ -97,8 +97,7 @@ public class SettingActivity extends Activity {
 	 * 赋值 <p>
 	 */
 	public void setValue(){
-		String urlStr = HSOBMManager.webUrl;
-		url.setText(urlStr);
+		url.setText(HSOBMManager.webUrl);
 	}
 
 }

@@ -117,9 +117,8 @@ public class HhSelectDialog {
              paramsJSONObj.put("photoName", photoName);
              paramsJSONObj.put("filePath", ImgFileUtils.getStorageDirectory() + "/takePictures/");
              paramsJSONObj.put("idcardType", idcardType);
-            GmuManager cc = GmuManager.getInstance();
             // Launches from ObmActivity.getInstance(), not from the activity passed to showDialog.
-            cc.openGmu(ObmActivity.getInstance(), "gmu://zjcamaer", paramsJSONObj, null);
+            GmuManager.getInstance().openGmu(ObmActivity.getInstance(), "gmu://zjcamaer", paramsJSONObj, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -160,8 +160,7 @@ public class SelectDialog {
                 paramsJSONObj.put("photoName", photoName);
                 paramsJSONObj.put("filePath", ImgFileUtils.getStorageDirectory() + "/takePictures/");
 
-                GmuManager cc = GmuManager.getInstance();
-                cc.openGmu(ObmActivity.getInstance(), "gmu://zjcamaer", paramsJSONObj, null);
+                GmuManager.getInstance().openGmu(ObmActivity.getInstance(), "gmu://zjcamaer", paramsJSONObj, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
