@@ -41,8 +41,8 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
     private String idnumber ;
     private TimeoutDialog mTimeoutDialog;
     /**
-     * Every exit through finishError sets this code with an empty Intent; the outcome itself is
-     * reported through BaiduJSAPI.callJSFunc.
+     * Every exit through finishWithResult sets this code with an empty Intent; the outcome itself
+     * is reported through BaiduJSAPI.callJSFunc.
      */
     public static final int RESULT_CODE = 22;
     private String bestImagePath;
@@ -61,7 +61,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         initAccessToken();
     }
 
-    private void finishError(){
+    private void finishWithResult(){
         setResult(RESULT_CODE,new Intent());
         finish();
     }
@@ -73,7 +73,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             public void onError(FaceException error) {
                 SdkLog.d("【baidu 在线活体token获取失败】","");
                 BaiduJSAPI.getInstance().callJSFunc("2", "在线活体token获取失败", error.getErrorMessage());
-                finishError();
+                finishWithResult();
             }
 
             @Override
@@ -86,11 +86,11 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                 } else if (null != result) {
                     SdkLog.d(TAG,"【baidu 在线活体token获取失败】");
                     BaiduJSAPI.getInstance().callJSFunc("2", "在线活体token获取失败", result.getJson());
-                    finishError();
+                    finishWithResult();
                 } else {
                     SdkLog.d(TAG,"【baidu 在线活体token获取失败】");
                     BaiduJSAPI.getInstance().callJSFunc("2", "在线活体token获取失败", "");
-                    finishError();
+                    finishWithResult();
                 }
             }
         }, BaiduJSAPI.apiKey, BaiduJSAPI.secretKey);
@@ -112,7 +112,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
             public void initFailure(int errorCode, String msg) {
                 Log.e(TAG, "初始化失败 = " + errorCode + " " + msg);
                 BaiduJSAPI.getInstance().callJSFunc("2", "初始化失败", "");
-                finishError();
+                finishWithResult();
             }
         });
     }
@@ -185,9 +185,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                 public int compare(Map.Entry<String, c_2> o1, Map.Entry<String, c_2> o2) {
                     // Keys must have at least three "_"-separated parts with a numeric third part,
                     // or the sort throws. For "x_y_0.9" and "x_y_0.7", 0.9 sorts first.
-                    String img1 = o1.getKey().split("_")[2];
+                    String score1 = o1.getKey().split("_")[2];
                     return Float.valueOf(o2.getKey().split("_")[2]).compareTo(Float.valueOf
-                            (img1));
+                            (score1));
                 }
             });
             // After the descending sort, index 0 holds the highest-scoring image.
@@ -238,14 +238,14 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                     SdkLog.d("【baidu 核身成功】","");
                     SdkLog.d("【baidu 公安验证分数】",livenessVsIdcardResult.getScore());
                     BaiduJSAPI.getInstance().callJSFunc("1", "刷脸成功", ""+livenessVsIdcardResult.getScore());
-                    finishError();
+                    finishWithResult();
                 }else {
                     // A null result is reported with an empty score string.
                     String score = livenessVsIdcardResult != null ? "" + livenessVsIdcardResult.getScore() : "";
                     delete(filePath);
                     SdkLog.d("【baidu 核身失败】","公安验证分数过低:"+score);
                     BaiduJSAPI.getInstance().callJSFunc("2", "公安验证分数过低", "核身失败"+ score);
-                    finishError();
+                    finishWithResult();
                 }
             }
 
@@ -254,7 +254,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
                 delete(filePath);
                 BaiduJSAPI.getInstance().callJSFunc("2", "公安身份核实失败",error.getMessage());
                 SdkLog.d("【baidu 公安身份核实失败】", error.getMessage());
-                finishError();
+                finishWithResult();
             }
         });
     }
@@ -286,6 +286,6 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         if (mTimeoutDialog != null) {
             mTimeoutDialog.dismiss();
         }
-        finishError();
+        finishWithResult();
     }
 }
