@@ -27,7 +27,7 @@ public class IDCardHhActivity extends Activity {
 	 * Request code used for the scan launch; onActivityResult only handles results that carry it.
 	 */
 	private final int REQ_CODE_CAPTURE = 2033;
-	private boolean picType;
+	private boolean isFront;
 	private final String TAG = "tag:IDCardHh:";
 	private static final String DIR_IMG_RESULT = ImgFileUtils.HH_DIR_IMG + "/image/";
 
@@ -35,9 +35,9 @@ public class IDCardHhActivity extends Activity {
 
 		// A "type" of "0" means the front side is expected; any other value means the back side.
 		if (getIntent().getStringExtra("type").equals("0")) {
-			picType = true;
+			isFront = true;
 		} else {
-			picType = false;
+			isFront = false;
 		}
 	}
 
@@ -68,12 +68,12 @@ public class IDCardHhActivity extends Activity {
 				if (result != null) {
 					// A card of the wrong side is rejected with a dialog, and nothing is sent to
 					// the page.
-					if (picType && !result.isFront()) {
+					if (isFront && !result.isFront()) {
 						Log.i("tag", "请选择身份证正面图片---------");
 						LightSdkWebViewFragment.getInstance().dialog("请选择身份证正面图片");
 						finish();
 						return;
-					} else if (!picType && result.isFront()) {
+					} else if (!isFront && result.isFront()) {
 						Log.i("tag", "请选择身份证反面图片---------");
 						LightSdkWebViewFragment.getInstance().dialog("请选择身份证反面图片");
 						finish();
@@ -85,25 +85,25 @@ public class IDCardHhActivity extends Activity {
 					if (result.isFront()) {
 						String birthString = Util.getHHBirthday(result.getBirthday());
 						jsonObject.put("type", 0);
-						JSONObject jsonObject2 = new JSONObject();
-						jsonObject2.put("name", result.getName());
-						jsonObject2.put("sex", result.getSex());
-						jsonObject2.put("nation", result.getNational());
-						jsonObject2.put("birth", birthString);
-						jsonObject2.put("address", result.getAddress());
-						jsonObject2.put("cardnum", result.getId());
-						jsonObject2.put("head_img", "");
-						jsonObject2.put("font_img", ImageUtil.getZoomImageBase64(ImageUtil.getSDCardImg(result.getOriImagePath()), 500));
-						jsonObject.put("idCardInfo", jsonObject2);
+						JSONObject idCardInfo = new JSONObject();
+						idCardInfo.put("name", result.getName());
+						idCardInfo.put("sex", result.getSex());
+						idCardInfo.put("nation", result.getNational());
+						idCardInfo.put("birth", birthString);
+						idCardInfo.put("address", result.getAddress());
+						idCardInfo.put("cardnum", result.getId());
+						idCardInfo.put("head_img", "");
+						idCardInfo.put("font_img", ImageUtil.getZoomImageBase64(ImageUtil.getSDCardImg(result.getOriImagePath()), 500));
+						jsonObject.put("idCardInfo", idCardInfo);
 					} else {
 						jsonObject.put("type", 1);
-						JSONObject jsonObject2 = new JSONObject();
-						jsonObject2.put("office", result.getIssueauthority());
+						JSONObject idCardInfo = new JSONObject();
+						idCardInfo.put("office", result.getIssueauthority());
 						// Dots are removed from the validity text, e.g. "2010.01.01-2020.01.01"
 						// becomes "20100101-20200101".
-						jsonObject2.put("validdate", result.getValidity().replace(".", ""));
-						jsonObject2.put("back_img", ImageUtil.getZoomImageBase64(ImageUtil.getSDCardImg(result.getOriImagePath()), 500));
-						jsonObject.put("idCardInfo", jsonObject2);
+						idCardInfo.put("validdate", result.getValidity().replace(".", ""));
+						idCardInfo.put("back_img", ImageUtil.getZoomImageBase64(ImageUtil.getSDCardImg(result.getOriImagePath()), 500));
+						jsonObject.put("idCardInfo", idCardInfo);
 					}
 					LightJSAPI.getInstance().sendIDCard(jsonObject);
 				}
