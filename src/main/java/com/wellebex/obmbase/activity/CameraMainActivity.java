@@ -209,25 +209,25 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         }
     }
 
-    public void dialog(final String str) {
+    public void dialog(final String message) {
         ObmActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LightSdkWebViewFragment.getInstance().dialog(str);
+                LightSdkWebViewFragment.getInstance().dialog(message);
                 doEnd();
             }
         });
 
     }
 
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.take) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.take) {
             if (!CameraMainActivity.this.AfterCamerOpen) {
                 CameraMainActivity.this.AfterCamerOpen = true;
                 take.setEnabled(false);
                 capture();
             }
-        } else if (arg0.getId() == R.id.cancel) {
+        } else if (v.getId() == R.id.cancel) {
             cancel();
         }
     }
@@ -664,12 +664,12 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             txt_cameraMsg = (TextView) findViewById(R.id.cameraMsg);
             txt_cameraMsg.setText(showTips);
             getWinSize();
-            SurfaceView passValue = (SurfaceView) findViewById(R.id.sView); // 取得SurfaceView
-            RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) passValue
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sView); // 取得SurfaceView
+            RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) surfaceView
                     .getLayoutParams();
             params3.width = this.screenHeight * 4 / 3;
             params3.height = this.screenHeight;
-            passValue.setLayoutParams(params3);
+            surfaceView.setLayoutParams(params3);
 
             take = (ImageView) findViewById(R.id.take); // 拍照按钮
             take.setOnClickListener(this);

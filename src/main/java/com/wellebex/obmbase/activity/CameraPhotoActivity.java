@@ -347,10 +347,10 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         }
         permissionIndex = index;
         if (index < permission.length) {
-            int checkPermission1 = androidx.core.content.ContextCompat.checkSelfPermission(this, permission[index]);
+            int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(this, permission[index]);
             // Both branches make the same call with index as the request code, so the chain
             // advances whatever the current state.
-            if ((checkPermission1 == PackageManager.PERMISSION_GRANTED)) {
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 Log.d("tag", "checkPermissions2---------有权限 " + " 重新申请:" + permission[index]);
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission[index]}, index);
             } else {
