@@ -39,11 +39,11 @@ public class AnyChatJSAPI {
             String key = keys.next();
             session.put(key, params.get(key));
         }
-        VideoManager.getInstence().prepare(session);
+        VideoManager.getInstance().prepare(session);
         activity.startActivity(new Intent(activity, TwoVideoActivity.class));
     }
 
     public void logout(JSONObject params) {
-        VideoManager.getInstence().end("4", "视频已退出");
+        VideoManager.getInstance().end("4", "视频已退出");
     }
 }

@@ -11,7 +11,7 @@ public class ObmAnychatReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("netWorkSpeed".equals(intent.getStringExtra("type"))) {
-            VideoManager.getInstence().showSpeeds(intent.getStringExtra("speeds"));
+            VideoManager.getInstance().showSpeeds(intent.getStringExtra("speeds"));
         }
     }
 }

@@ -33,7 +33,7 @@ public class TwoVideoActivity extends PageBaseActivity {
 		// open with a half-started session.
 		try {
 			viewActivity = this;
-			videoHandle = VideoManager.getInstence();
+			videoHandle = VideoManager.getInstance();
 			videoHandle.setActivity(viewActivity, this);
 			Log.i("tag", "要开始双向视频了");
 			videoHandle.start();

@@ -17,18 +17,18 @@ import org.json.JSONObject;
  * call was given and its length.
  */
 public class VideoManager {
-    private static VideoManager instence;
+    private static VideoManager instance;
     private JSONObject session = new JSONObject();
     private TwoVideoActivity activity;
     private TextView status;
     private TextView speed;
     private long startedAt;
 
-    public static synchronized VideoManager getInstence() {
-        if (instence == null) {
-            instence = new VideoManager();
+    public static synchronized VideoManager getInstance() {
+        if (instance == null) {
+            instance = new VideoManager();
         }
-        return instence;
+        return instance;
     }
 
     /** The parameters of the next call (user, server, room, agent). */
