@@ -643,7 +643,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
 
 
     @Override
-    public void setScreenOritention() {
+    public void setScreenOrientation() {
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

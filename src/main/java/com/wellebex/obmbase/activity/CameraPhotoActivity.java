@@ -574,7 +574,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
     }
 
     @Override
-    public void setScreenOritention() {
+    public void setScreenOrientation() {
 
     }
 

@@ -9,11 +9,11 @@ public class ObmBaseActivity extends PageBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setScreenOritention();
+        setScreenOrientation();
         super.onCreate(savedInstanceState);
     }
 
     /** Fixes the page's orientation; the default keeps the manifest's. */
-    public void setScreenOritention() {
+    public void setScreenOrientation() {
     }
 }
