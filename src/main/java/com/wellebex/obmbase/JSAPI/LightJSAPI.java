@@ -347,7 +347,7 @@ public class LightJSAPI implements Serializable {
         Log.d("tag", "cameraType---------" + cameraType);
         ImgFileUtils.deleteFile(ImgFileUtils.getStorageDirectory());
         try {
-            SelectDialog mainDialog = SelectDialog.getInstenes();
+            SelectDialog mainDialog = SelectDialog.getInstance();
             mainDialog.setPicNo(picNo);
             mainDialog.setPicType(picType);
             mainDialog.setButtonType(buttonType);

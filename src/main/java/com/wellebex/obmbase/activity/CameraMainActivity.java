@@ -399,7 +399,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                 String zoomImg = ImageUtil.getZoomImageBase64(myCaptureBitmap, 200);
 
 
-                LightJSAPI lightJSAPI = SelectDialog.getInstenes().getLightJSAPI();
+                LightJSAPI lightJSAPI = SelectDialog.getInstance().getLightJSAPI();
                 if (ocrConfig.equals("2")) {
                     //使用合合的能力
                     doShiBie(fileName);

@@ -158,7 +158,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                 // Only the copy sent to JS is rotated. The file on disk keeps the orientation the
                 // camera delivered.
                 String base64Image = ImageUtil.getZoomImageBase64(changePhoto(bitmap), 200.0);
-                LightJSAPI api = SelectDialog.getInstenes().getLightJSAPI();
+                LightJSAPI api = SelectDialog.getInstance().getLightJSAPI();
                 if (api != null) {
                     api.sendImgResult(base64Image);
                 }

@@ -98,7 +98,7 @@ public class ObmActivity extends FragmentActivity {
 			ShenZhiJSAPI.getInstance().callJSFunc("5", "认证取消", "");
 		}
 		// Every result, whatever its code, is also passed to SelectDialog.
-		SelectDialog.getInstenes().handleOnActivityResult(requestCode, resultCode, data);
+		SelectDialog.getInstance().handleOnActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

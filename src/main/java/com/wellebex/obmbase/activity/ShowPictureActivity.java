@@ -126,7 +126,7 @@ public class ShowPictureActivity extends Activity {
 							// Stores the rotated image's base64 in SelectDialog so the picture
 							// kept after confirm includes the rotation.
 							String imageBase64 = ImageUtil.getZoomImageBase64(bitmap, 200);
-							SelectDialog.getInstenes().setImage_base64(imageBase64);
+							SelectDialog.getInstance().setImage_base64(imageBase64);
 							mHandler.sendEmptyMessage(1);
 						} catch (Exception e) {
 							DialogTools.closeProgressDialog(m_pDialog);
@@ -142,7 +142,7 @@ public class ShowPictureActivity extends Activity {
 	public void setView() {
 		try {
 			// Any failure decoding the shared base64 leaves the view without an image.
-			image_base64 = SelectDialog.getInstenes().image_base64;
+			image_base64 = SelectDialog.getInstance().image_base64;
 			bitmap = ImageUtil.base64ToBitmap(image_base64);
 			imageview.setImageBitmap(bitmap);
 		} catch (Exception e) {

@@ -29,7 +29,7 @@ public class HhSelectDialog {
     /**
      * Lazy creation with no locking; call from a single thread.
      */
-    public static HhSelectDialog getInstenes() {
+    public static HhSelectDialog getInstance() {
         if (selectDialog == null) {
             selectDialog = new HhSelectDialog();
         }

@@ -41,7 +41,7 @@ public class SelectDialog {
     Dialog PhotoSelectDialog;
     private static SelectDialog selectDialog = null;
 
-    public static SelectDialog getInstenes() {
+    public static SelectDialog getInstance() {
         if (selectDialog == null) {
             selectDialog = new SelectDialog();
         }

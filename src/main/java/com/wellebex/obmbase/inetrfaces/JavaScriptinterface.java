@@ -93,7 +93,7 @@ public class JavaScriptinterface {
     /** Offers recognition or photo of the card side idcardType ("0" front, "1" back). */
     private void startIdCard(JSONObject json, IPluginCallback callback) {
         LightJSAPI.idcardCallBack = callback;
-        HhSelectDialog dialog = HhSelectDialog.getInstenes();
+        HhSelectDialog dialog = HhSelectDialog.getInstance();
         dialog.setIdcardType(json.optString("idcardType", "0"));
         dialog.setOcrConfig(json.optString("ocrConfig"));
         dialog.setPicNo(json.optString("picNo"));
