@@ -314,12 +314,10 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
 
             @Override
             protected Integer doInBackground(Void... params) {
-                int retCode = 0;
                 CameraMainActivity.this.hhShiBie(imgPath);
-                retCode = hhStatusCode;
 
 
-                return retCode;
+                return hhStatusCode;
             }
 
             @Override
@@ -336,9 +334,8 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
     }
 
     private int findFrontCamera() {
-        int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        cameraCount = Camera.getNumberOfCameras(); // get cameras number
+        int cameraCount = Camera.getNumberOfCameras(); // get cameras number
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo); // get camerainfo
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -350,9 +347,8 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
     }
 
     private int findBackCamera() {
-        int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        cameraCount = Camera.getNumberOfCameras(); // get cameras number
+        int cameraCount = Camera.getNumberOfCameras(); // get cameras number
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo); // get camerainfo
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
