@@ -510,7 +510,7 @@ public class LightJSAPI implements Serializable {
             String mJsonContent;
             boolean isHaveCert = com.wellebex.obmbase.util.CAUtils.isHaveCert(activity, sn);
             if (!isHaveCert) {
-                DialogTools.start(activity, "检测到您还没有安装证书，或证书已遗失，请安装证书");
+                DialogTools.showMessage(activity, "检测到您还没有安装证书，或证书已遗失，请安装证书");
                 return;
             }
             Log.i("tag:", "--- 数据加密 --- 个数：" + mContents.length());

@@ -63,7 +63,7 @@ public class DialogTools {
     /**
      * 手动关闭
      */
-    public static void start(Context context,CharSequence message){
+    public static void showMessage(Context context,CharSequence message){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setTitle("提示");
