@@ -37,7 +37,7 @@ public class SettingActivity extends Activity {
 		return data ;
 	}
 
-	public void findViewById(){
+	public void findView(){
 		url = (EditText) findViewById(R.id.severUrl);
 		sure = (Button) findViewById(R.id.sure);
 		listView = (ListView) findViewById(R.id.listView);
@@ -46,7 +46,7 @@ public class SettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hsobm_setting_layout);
-		findViewById();
+		findView();
 		setListView();
 		setListen();
 		setValue();
