@@ -80,7 +80,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
     private int hhStatusCode = -1;
 
 
-    Camera.AutoFocusCallback autoFocusCallback1 = new Camera.AutoFocusCallback() {
+    Camera.AutoFocusCallback refocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -88,7 +88,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                 public void run() {
                     try {
                         if (isPreview) {
-                            CameraMainActivity.this.camera.autoFocus(autoFocusCallback1);
+                            CameraMainActivity.this.camera.autoFocus(refocusCallback);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -450,7 +450,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                     }
                     camera.startPreview();
                     isPreview = true;
-                    camera.autoFocus(autoFocusCallback1);
+                    camera.autoFocus(refocusCallback);
                 }
             }
         } catch (Exception e) {

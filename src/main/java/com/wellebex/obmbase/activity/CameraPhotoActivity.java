@@ -99,7 +99,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
     /**
      * 自动聚焦频率
      */
-    Camera.AutoFocusCallback autoFocusCallback1 = new Camera.AutoFocusCallback() {
+    Camera.AutoFocusCallback refocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             Handler handler = new Handler();
@@ -108,7 +108,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                 public void run() {
                     try {
                         if (isPreview) {
-                            CameraPhotoActivity.this.camera.autoFocus(autoFocusCallback1);
+                            CameraPhotoActivity.this.camera.autoFocus(refocusCallback);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -230,7 +230,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                     // isPreview is set only after the preview starts. While it is true, both
                     // blocks above are skipped, so the camera is never opened twice.
                     isPreview = true;
-                    camera.autoFocus(autoFocusCallback1);
+                    camera.autoFocus(refocusCallback);
                 }
             }
         } catch (Exception e) {
