@@ -661,11 +661,11 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             txt_cameraMsg.setText(showTips);
             getWinSize();
             SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sView); // 取得SurfaceView
-            RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) surfaceView
+            RelativeLayout.LayoutParams surfaceParams = (RelativeLayout.LayoutParams) surfaceView
                     .getLayoutParams();
-            params3.width = this.screenHeight * 4 / 3;
-            params3.height = this.screenHeight;
-            surfaceView.setLayoutParams(params3);
+            surfaceParams.width = this.screenHeight * 4 / 3;
+            surfaceParams.height = this.screenHeight;
+            surfaceView.setLayoutParams(surfaceParams);
 
             take = (ImageView) findViewById(R.id.take); // 拍照按钮
             take.setOnClickListener(this);
@@ -674,11 +674,11 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             cancel.setOnClickListener(this);
 
             TextView msg = (TextView) findViewById(R.id.cameraMsg);
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) msg
+            RelativeLayout.LayoutParams msgParams = (RelativeLayout.LayoutParams) msg
                     .getLayoutParams();
-            params2.width = this.screenHeight * 4 / 3;
-            params2.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            msg.setLayoutParams(params2);
+            msgParams.width = this.screenHeight * 4 / 3;
+            msgParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            msg.setLayoutParams(msgParams);
             msg.bringToFront();
 
 

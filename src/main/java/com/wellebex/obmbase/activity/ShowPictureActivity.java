@@ -118,11 +118,11 @@ public class ShowPictureActivity extends Activity {
 							matrix.setRotate(90);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 								matrix, true);
-							ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
-							byte[] bytes1 = baos1.toByteArray();
-							double currentSize1 = bytes1.length / 1024;
-							Log.d("【旋转完压缩后大小 currentSize】", currentSize1 + "");
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+							byte[] bytes = baos.toByteArray();
+							double currentSize = bytes.length / 1024;
+							Log.d("【旋转完压缩后大小 currentSize】", currentSize + "");
 							// Stores the rotated image's base64 in SelectDialog so the picture
 							// kept after confirm includes the rotation.
 							String imageBase64 = ImageUtil.getZoomImageBase64(bitmap, 200);
