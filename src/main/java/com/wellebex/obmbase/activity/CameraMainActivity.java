@@ -328,9 +328,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         task.execute();
     }
 
-    public static int DoubleFormatInt(Double ff) {
-        DecimalFormat df2 = new DecimalFormat("######0");
-        return Integer.parseInt(df2.format(ff));
+    public static int DoubleFormatInt(Double value) {
+        DecimalFormat format = new DecimalFormat("######0");
+        return Integer.parseInt(format.format(value));
     }
 
     private int findFrontCamera() {
@@ -626,9 +626,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             if (file.exists()) {
                 file.delete();
             }
-            File file1 = new File(filePath);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File directory = new File(filePath);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
             file.createNewFile();
         } catch (Exception e) {
