@@ -80,7 +80,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
     private int hhStatusCode = -1;
 
 
-    Camera.AutoFocusCallback autoFocusCallback1 = new Camera.AutoFocusCallback() {
+    Camera.AutoFocusCallback refocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -88,7 +88,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                 public void run() {
                     try {
                         if (isPreview) {
-                            CameraMainActivity.this.camera.autoFocus(autoFocusCallback1);
+                            CameraMainActivity.this.camera.autoFocus(refocusCallback);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -209,25 +209,25 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         }
     }
 
-    public void dialog(final String str) {
+    public void dialog(final String message) {
         ObmActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LightSdkWebViewFragment.getInstance().dialog(str);
+                LightSdkWebViewFragment.getInstance().dialog(message);
                 doEnd();
             }
         });
 
     }
 
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.take) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.take) {
             if (!CameraMainActivity.this.AfterCamerOpen) {
                 CameraMainActivity.this.AfterCamerOpen = true;
                 take.setEnabled(false);
                 capture();
             }
-        } else if (arg0.getId() == R.id.cancel) {
+        } else if (v.getId() == R.id.cancel) {
             cancel();
         }
     }
@@ -254,7 +254,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         try {
             camera.stopPreview();
             isPreview = false;
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             CameraMainActivity.this.AfterCamerOpen = false;
             take.setEnabled(true);
@@ -314,12 +314,10 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
 
             @Override
             protected Integer doInBackground(Void... params) {
-                int retCode = 0;
                 CameraMainActivity.this.hhShiBie(imgPath);
-                retCode = hhStatusCode;
 
 
-                return retCode;
+                return hhStatusCode;
             }
 
             @Override
@@ -330,15 +328,14 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         task.execute();
     }
 
-    public static int DoubleFormatInt(Double ff) {
-        DecimalFormat df2 = new DecimalFormat("######0");
-        return Integer.parseInt(df2.format(ff));
+    public static int DoubleFormatInt(Double value) {
+        DecimalFormat format = new DecimalFormat("######0");
+        return Integer.parseInt(format.format(value));
     }
 
     private int findFrontCamera() {
-        int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        cameraCount = Camera.getNumberOfCameras(); // get cameras number
+        int cameraCount = Camera.getNumberOfCameras(); // get cameras number
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo); // get camerainfo
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -350,9 +347,8 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
     }
 
     private int findBackCamera() {
-        int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        cameraCount = Camera.getNumberOfCameras(); // get cameras number
+        int cameraCount = Camera.getNumberOfCameras(); // get cameras number
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo); // get camerainfo
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -399,7 +395,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                 String zoomImg = ImageUtil.getZoomImageBase64(myCaptureBitmap, 200);
 
 
-                LightJSAPI lightJSAPI = SelectDialog.getInstenes().getLightJSAPI();
+                LightJSAPI lightJSAPI = SelectDialog.getInstance().getLightJSAPI();
                 if (ocrConfig.equals("2")) {
                     //使用合合的能力
                     doShiBie(fileName);
@@ -454,7 +450,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                     }
                     camera.startPreview();
                     isPreview = true;
-                    camera.autoFocus(autoFocusCallback1);
+                    camera.autoFocus(refocusCallback);
                 }
             }
         } catch (Exception e) {
@@ -630,9 +626,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             if (file.exists()) {
                 file.delete();
             }
-            File file1 = new File(filePath);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File directory = new File(filePath);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
             file.createNewFile();
         } catch (Exception e) {
@@ -643,7 +639,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
 
 
     @Override
-    public void setScreenOritention() {
+    public void setScreenOrientation() {
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -664,12 +660,12 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             txt_cameraMsg = (TextView) findViewById(R.id.cameraMsg);
             txt_cameraMsg.setText(showTips);
             getWinSize();
-            SurfaceView passValue = (SurfaceView) findViewById(R.id.sView); // 取得SurfaceView
-            RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) passValue
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sView); // 取得SurfaceView
+            RelativeLayout.LayoutParams surfaceParams = (RelativeLayout.LayoutParams) surfaceView
                     .getLayoutParams();
-            params3.width = this.screenHeight * 4 / 3;
-            params3.height = this.screenHeight;
-            passValue.setLayoutParams(params3);
+            surfaceParams.width = this.screenHeight * 4 / 3;
+            surfaceParams.height = this.screenHeight;
+            surfaceView.setLayoutParams(surfaceParams);
 
             take = (ImageView) findViewById(R.id.take); // 拍照按钮
             take.setOnClickListener(this);
@@ -678,11 +674,11 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             cancel.setOnClickListener(this);
 
             TextView msg = (TextView) findViewById(R.id.cameraMsg);
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) msg
+            RelativeLayout.LayoutParams msgParams = (RelativeLayout.LayoutParams) msg
                     .getLayoutParams();
-            params2.width = this.screenHeight * 4 / 3;
-            params2.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-            msg.setLayoutParams(params2);
+            msgParams.width = this.screenHeight * 4 / 3;
+            msgParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            msg.setLayoutParams(msgParams);
             msg.bringToFront();
 
 
@@ -743,7 +739,6 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
      */
     private void setLineImage() {
         if (picType.equals("0")) { // 头像面
-            int h = (this.screenHeight * 4 / 3);
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.touxiang_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 7;
@@ -762,7 +757,6 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
 
 
         } else if (picType.equals("1")) { // 国徽面
-            int h = (this.screenHeight * 4 / 3);
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.guohui_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 6;

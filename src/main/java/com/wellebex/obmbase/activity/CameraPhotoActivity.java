@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -14,6 +15,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -97,7 +99,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
     /**
      * 自动聚焦频率
      */
-    Camera.AutoFocusCallback autoFocusCallback1 = new Camera.AutoFocusCallback() {
+    Camera.AutoFocusCallback refocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             Handler handler = new Handler();
@@ -106,7 +108,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                 public void run() {
                     try {
                         if (isPreview) {
-                            CameraPhotoActivity.this.camera.autoFocus(autoFocusCallback1);
+                            CameraPhotoActivity.this.camera.autoFocus(refocusCallback);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -156,7 +158,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                 // Only the copy sent to JS is rotated. The file on disk keeps the orientation the
                 // camera delivered.
                 String base64Image = ImageUtil.getZoomImageBase64(changePhoto(bitmap), 200.0);
-                LightJSAPI api = SelectDialog.getInstenes().getLightJSAPI();
+                LightJSAPI api = SelectDialog.getInstance().getLightJSAPI();
                 if (api != null) {
                     api.sendImgResult(base64Image);
                 }
@@ -228,7 +230,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                     // isPreview is set only after the preview starts. While it is true, both
                     // blocks above are skipped, so the camera is never opened twice.
                     isPreview = true;
-                    camera.autoFocus(autoFocusCallback1);
+                    camera.autoFocus(refocusCallback);
                 }
             }
         } catch (Exception e) {
@@ -239,7 +241,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
             if(checkPermissionCount<1){
                 checkPermissionDialog();
             }else{
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
                 startActivityForResult(localIntent, 601);
                 finish();
@@ -254,8 +256,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         try {
             camera.stopPreview();// 停止预览
             isPreview = false;
-            // 0 is RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             AfterCamerOpen = false;
             take.setEnabled(true);
@@ -329,7 +330,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         // A front sensor sits at 270 degrees and a back one at 90, so they turn opposite ways.
         matrix.setRotate(cameraType == 1 ? -90 : 90);
         // The rotation swaps the dimensions, so a 640x480 picture becomes 480x640.
-        return bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
 
 
     }
@@ -346,10 +347,10 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         }
         permissionIndex = index;
         if (index < permission.length) {
-            int checkPermission1 = androidx.core.content.ContextCompat.checkSelfPermission(this, permission[index]);
+            int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(this, permission[index]);
             // Both branches make the same call with index as the request code, so the chain
             // advances whatever the current state.
-            if ((checkPermission1 == 0)) {
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 Log.d("tag", "checkPermissions2---------有权限 " + " 重新申请:" + permission[index]);
                 androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission[index]}, index);
             } else {
@@ -573,7 +574,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
     }
 
     @Override
-    public void setScreenOritention() {
+    public void setScreenOrientation() {
 
     }
 

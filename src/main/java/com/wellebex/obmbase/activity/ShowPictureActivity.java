@@ -118,15 +118,15 @@ public class ShowPictureActivity extends Activity {
 							matrix.setRotate(90);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 								matrix, true);
-							ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
-							byte[] bytes1 = baos1.toByteArray();
-							double currentSize1 = bytes1.length / 1024;
-							Log.d("【旋转完压缩后大小 currentSize】", currentSize1 + "");
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+							byte[] bytes = baos.toByteArray();
+							double currentSize = bytes.length / 1024;
+							Log.d("【旋转完压缩后大小 currentSize】", currentSize + "");
 							// Stores the rotated image's base64 in SelectDialog so the picture
 							// kept after confirm includes the rotation.
 							String imageBase64 = ImageUtil.getZoomImageBase64(bitmap, 200);
-							SelectDialog.getInstenes().setImage_base64(imageBase64);
+							SelectDialog.getInstance().setImage_base64(imageBase64);
 							mHandler.sendEmptyMessage(1);
 						} catch (Exception e) {
 							DialogTools.closeProgressDialog(m_pDialog);
@@ -142,7 +142,7 @@ public class ShowPictureActivity extends Activity {
 	public void setView() {
 		try {
 			// Any failure decoding the shared base64 leaves the view without an image.
-			image_base64 = SelectDialog.getInstenes().image_base64;
+			image_base64 = SelectDialog.getInstance().image_base64;
 			bitmap = ImageUtil.base64ToBitmap(image_base64);
 			imageview.setImageBitmap(bitmap);
 		} catch (Exception e) {

@@ -29,7 +29,7 @@ public class HhSelectDialog {
     /**
      * Lazy creation with no locking; call from a single thread.
      */
-    public static HhSelectDialog getInstenes() {
+    public static HhSelectDialog getInstance() {
         if (selectDialog == null) {
             selectDialog = new HhSelectDialog();
         }
@@ -117,9 +117,8 @@ public class HhSelectDialog {
              paramsJSONObj.put("photoName", photoName);
              paramsJSONObj.put("filePath", ImgFileUtils.getStorageDirectory() + "/takePictures/");
              paramsJSONObj.put("idcardType", idcardType);
-            GmuManager cc = GmuManager.getInstance();
             // Launches from ObmActivity.getInstance(), not from the activity passed to showDialog.
-            cc.openGmu(ObmActivity.getInstance(), "gmu://zjcamaer", paramsJSONObj, null);
+            GmuManager.getInstance().openGmu(ObmActivity.getInstance(), "gmu://zjcamaer", paramsJSONObj, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
