@@ -1,12 +1,9 @@
 package share;
 
 public final class ShareIdHolder {
-    /**
-     * A color resource id, assigned once when the class loads.
-     */
-    public static final int shareResId;
+    public static final int textColorBlack;
 
     static {
-        shareResId = R.color.textColorBlack;
+        textColorBlack = R.color.textColorBlack;
     }
 }

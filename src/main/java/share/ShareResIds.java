@@ -1,13 +1,10 @@
 package share;
 
 public final class ShareResIds {
-    public final static int shareTipResId = R.string.share_tip_switch;
-    /**
-     * Both are string ids; this one is assigned in the static block at class load.
-     */
-    public final static int shareTipResIdAlt;
+    public final static int share_tip_switch = R.string.share_tip_switch;
+    public final static int share_tip;
 
     static {
-        shareTipResIdAlt = R.string.share_tip;
+        share_tip = R.string.share_tip;
     }
 }
