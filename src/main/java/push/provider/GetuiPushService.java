@@ -10,7 +10,7 @@ import com.talsaza.femas.push.service.GTPushService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 
-import push.PushService2;
+import push.PushService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Getui provider. Only one alias is supported, and clearing accounts, clearing tags and deleting
  * tags do nothing.
  */
-public class GetuiPushService implements PushService2 {
+public class GetuiPushService implements PushService {
 
 
     private static final String TAG = "a";

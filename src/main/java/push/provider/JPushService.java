@@ -7,7 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.talsaza.femas.push.bean.PushAccount;
 
-import push.PushService2;
+import push.PushService;
 
 import java.util.HashSet;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.Set;
  * JPush provider. It keeps a single alias, so account and tag deletes clear everything rather than
  * the given items.
  */
-public class JPushService implements PushService2 {
+public class JPushService implements PushService {
 
     @Override
     public void bindAccount(Context context, String account) {

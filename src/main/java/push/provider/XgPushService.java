@@ -8,7 +8,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
-import push.PushService2;
+import push.PushService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +19,7 @@ import java.util.Set;
  * Tencent push provider. This instance is the callback for every account and tag call, and its
  * callbacks discard the results.
  */
-public class XgPushService implements PushService2, XGIOperateCallback {
+public class XgPushService implements PushService, XGIOperateCallback {
 
     private static final String TAG = XgPushService.class.getSimpleName();
 

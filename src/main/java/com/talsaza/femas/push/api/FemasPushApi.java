@@ -16,7 +16,7 @@ import com.talsaza.femas.push.bean.PushAccount;
 import com.google.gson.reflect.TypeToken;
 
 import push.PushLog;
-import push.PushService2;
+import push.PushService;
 import push.provider.GetuiPushService;
 import push.provider.JPushService;
 import push.provider.XgPushService;
@@ -25,11 +25,11 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 
-public class FemasPushApi implements PushService2 {
+public class FemasPushApi implements PushService {
     private static final String logTag = "FemasPushApi";
     @SuppressLint("StaticFieldLeak")
     private static volatile FemasPushApi instance = null;
-    private PushService2 pushDelegate;
+    private PushService pushDelegate;
     private boolean debugMode;
     private List<PageConfig> pageConfigs;
 
@@ -181,11 +181,11 @@ public class FemasPushApi implements PushService2 {
     public void init(final Application app) {
         final String pushSupplier = FmSystemInfoUtil.getAppMetaStr(app, "FEMASAPP_PUSH_SUPPLIER");
         if ("jpush".equalsIgnoreCase(pushSupplier)) {
-            pushDelegate = (PushService2) createProxy(new JPushService());
+            pushDelegate = (PushService) createProxy(new JPushService());
         } else if ("tpns".equalsIgnoreCase(pushSupplier)) {
-            pushDelegate = (PushService2) createProxy(new XgPushService());
+            pushDelegate = (PushService) createProxy(new XgPushService());
         } else if (pushSupplier.contains("getui")) {
-            pushDelegate = (PushService2) createProxy(new GetuiPushService());
+            pushDelegate = (PushService) createProxy(new GetuiPushService());
         } else {
             throw new IllegalArgumentException("Push supplier cannot be null.");
         }

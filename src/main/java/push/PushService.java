@@ -12,7 +12,7 @@ import java.util.Set;
  * Common push operations per provider. Some providers leave methods empty or turn a single-item
  * delete into a clear-all.
  */
-public interface PushService2 {
+public interface PushService {
 
     void bindAccount(Context context, String account);
 
