@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -38,16 +39,16 @@ public class PushPlugin implements HybridPlugin {
         try {
             // The same action serves every version: 8.0 and later read the two provider extras,
             // earlier versions app_package and app_uid.
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            if (Build.VERSION.SDK_INT >= 26) {
-                intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
-                intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, activity.getApplicationInfo().uid);
             }
             intent.putExtra("app_package", activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
         } catch (Exception e) {
             e.printStackTrace();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.putExtra("package", activity.getPackageName());
         }
         activity.startActivity(intent);
@@ -91,12 +92,12 @@ public class PushPlugin implements HybridPlugin {
                 if (TextUtils.isEmpty(args)) {
                     FemasPushApi.getInstance().cleanAccounts(applicationContext);
                 } else {
-                    List<PushAccount> accounts2 = FmGsonUtil.fromJson(args, new TypeToken<List<PushAccount>>() {
+                    List<PushAccount> removedAccounts = FmGsonUtil.fromJson(args, new TypeToken<List<PushAccount>>() {
                     }.getType());
-                    if (accounts2 == null) {
+                    if (removedAccounts == null) {
                         FemasPushApi.getInstance().deleteAccount(applicationContext, args);
                     } else {
-                        FemasPushApi.getInstance().deleteAccounts(applicationContext, accounts2);
+                        FemasPushApi.getInstance().deleteAccounts(applicationContext, removedAccounts);
                     }
                 }
                 break;
@@ -113,12 +114,12 @@ public class PushPlugin implements HybridPlugin {
                 if (TextUtils.isEmpty(args)) {
                     FemasPushApi.getInstance().cleanTags(applicationContext);
                 } else {
-                    Set<String> tags2 = FmGsonUtil.fromJson(args, new TypeToken<Set<String>>() {
+                    Set<String> removedTags = FmGsonUtil.fromJson(args, new TypeToken<Set<String>>() {
                     }.getType());
-                    if (tags2 == null) {
+                    if (removedTags == null) {
                         FemasPushApi.getInstance().deleteTag(applicationContext, args);
                     } else {
-                        FemasPushApi.getInstance().deleteTags(applicationContext, tags2);
+                        FemasPushApi.getInstance().deleteTags(applicationContext, removedTags);
                     }
                 }
                 break;
