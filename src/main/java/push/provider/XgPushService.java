@@ -2,6 +2,7 @@ package push.provider;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.talsaza.femas.push.bean.PushAccount;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -97,8 +98,7 @@ public class XgPushService implements PushService, XGIOperateCallback {
         //如果关闭 debug
         if (!debug) {
             XGPushConfig.Build build = new XGPushConfig.Build(context);
-            int logLevel = 6;
-            build.setLogLevel(logLevel);
+            build.setLogLevel(Log.ERROR);
         }
     }
 
