@@ -56,10 +56,10 @@ public class FmNotifyActivity extends Activity {
         if (data != null) {
             Log.d(logTag, "onCreate get data uri: " + data);
             if (type == -1) {
-                String _type = data.getQueryParameter("type");
-                if (!TextUtils.isEmpty(_type)) {
+                String typeParam = data.getQueryParameter("type");
+                if (!TextUtils.isEmpty(typeParam)) {
                     try {
-                        type = Integer.parseInt(_type);
+                        type = Integer.parseInt(typeParam);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -189,8 +189,8 @@ public class FemasPushApi implements PushService {
         } else {
             throw new IllegalArgumentException("Push supplier cannot be null.");
         }
-        boolean isArgeeRule = FmStorageManager.getFmSharedPreferences(app).getBoolean("hasShowRule", false);
-        if (isArgeeRule) {
+        boolean agreedRule = FmStorageManager.getFmSharedPreferences(app).getBoolean("hasShowRule", false);
+        if (agreedRule) {
             pushDelegate.enableDebug(app, debugMode);
             pushDelegate.init(app);
             PushLog.debugLog(logTag, "init: " + pushSupplier);

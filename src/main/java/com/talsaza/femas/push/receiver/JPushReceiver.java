@@ -90,11 +90,11 @@ public class JPushReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
         // 注册成功后，该函数会返回注册用的id
-        FmStorageManager.setItem(context, "push_register_token", s);
-        Log.d(TAG, "注册成功，设备token为：" + s);
+        FmStorageManager.setItem(context, "push_register_token", registrationId);
+        Log.d(TAG, "注册成功，设备token为：" + registrationId);
     }
 
     /**

@@ -28,16 +28,16 @@ public class TpnsPushReceiver extends XGPushBaseReceiver {
 
     private static final String TAG = TpnsPushReceiver.class.getSimpleName();
 
-    public void onDeleteAccountResult(Context context, int i, String s) {
-        Log.d(TAG, "onDeleteAccountResult: " + i + " : " + s);
+    public void onDeleteAccountResult(Context context, int errorCode, String data) {
+        Log.d(TAG, "onDeleteAccountResult: " + errorCode + " : " + data);
     }
 
-    public void onDeleteAttributeResult(Context context, int i, String s) {
+    public void onDeleteAttributeResult(Context context, int errorCode, String data) {
 
     }
 
-    public void onDeleteTagResult(Context context, int i, String s) {
-        Log.d(TAG, "onDeleteTagResult: " + i + " : " + s);
+    public void onDeleteTagResult(Context context, int errorCode, String data) {
+        Log.d(TAG, "onDeleteTagResult: " + errorCode + " : " + data);
     }
 
     public void onNotificationClickedResult(Context context, XGPushClickedResult xgPushClickedResult) {
@@ -61,40 +61,40 @@ public class TpnsPushReceiver extends XGPushBaseReceiver {
         Log.d(TAG, "onNotifactionShowedResult: " + xgPushShowedResult + "/" + xgPushShowedResult.getContent());
     }
 
-    public void onQueryTagsResult(Context context, int i, String s, String s1) {
+    public void onQueryTagsResult(Context context, int errorCode, String data, String operateName) {
 
     }
 
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
         FmStorageManager.setItem(context, "push_register_token", xgPushRegisterResult.getToken());
         Log.d(TAG, "onRegisterResult: " + xgPushRegisterResult);
     }
 
-    public void onSetAccountResult(Context context, int i, String s) {
-        Log.d(TAG, "onSetAccountResult: " + i + " : " + s);
+    public void onSetAccountResult(Context context, int errorCode, String data) {
+        Log.d(TAG, "onSetAccountResult: " + errorCode + " : " + data);
     }
 
-    public void onSetAttributeResult(Context context, int i, String s) {
+    public void onSetAttributeResult(Context context, int errorCode, String data) {
 
     }
 
-    public void onSetTagResult(Context context, int i, String s) {
-        Log.d(TAG, "onSetTagResult: " + i + " : " + s);
+    public void onSetTagResult(Context context, int errorCode, String data) {
+        Log.d(TAG, "onSetTagResult: " + errorCode + " : " + data);
     }
 
     public void onTextMessage(Context context, XGPushTextMessage textMessage) {
         Log.d(TAG, "onTextMessage: " + textMessage);
         String title = textMessage.getTitle();
-        String s = textMessage.getContent();
+        String content = textMessage.getContent();
         // Null content drops the message. A null title on its own is handled below.
-        if (s == null) {
+        if (content == null) {
             // 为空忽略处理
             return;
         }
         // 新建本地化消息点
         XGLocalMessage localMessage = new XGLocalMessage();
         // 适配json数据解析，其中包含title和content两个字段
-        JSONObject json = FmGsonUtil.fromJson(s);
+        JSONObject json = FmGsonUtil.fromJson(content);
         // The JSON is used only when both keys are present. Otherwise the raw content becomes the
         // body, and the message title becomes the title, or "通知" when that title is null.
         if (json.has("title") && json.has("content")) {
@@ -102,7 +102,7 @@ public class TpnsPushReceiver extends XGPushBaseReceiver {
             localMessage.setContent(json.optString("content"));
         } else {
             localMessage.setTitle(title == null ? "通知" : title);
-            localMessage.setContent(s);
+            localMessage.setContent(content);
         }
         // 默认通知栏样式
         XGCustomPushNotificationBuilder builder = new XGCustomPushNotificationBuilder();
@@ -115,8 +115,8 @@ public class TpnsPushReceiver extends XGPushBaseReceiver {
         XGPushManager.addLocalNotification(context, localMessage);
     }
 
-    public void onUnregisterResult(Context context, int i) {
-        Log.d(TAG, "onUnregisterResult: " + i);
+    public void onUnregisterResult(Context context, int errorCode) {
+        Log.d(TAG, "onUnregisterResult: " + errorCode);
     }
 
     /**
