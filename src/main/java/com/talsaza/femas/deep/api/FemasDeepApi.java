@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -162,9 +163,9 @@ public class FemasDeepApi {
     }
 
     private void collectApexInfo(Context context) {
-        b_2 obVM = b_2.r(context);
-        c_2 info2 = obVM.q(0, 0);
-        callBackDeepInfo(info2.b(), info2.c(), info2.a(), "apex");
+        b_2 collector = b_2.r(context);
+        c_2 apexInfo = collector.q(0, 0);
+        callBackDeepInfo(apexInfo.b(), apexInfo.c(), apexInfo.a(), "apex");
         Log.d(TAG, "ApexSoft");
     }
 
@@ -187,7 +188,7 @@ public class FemasDeepApi {
         @Override
         protected String doInBackground(Void... voids) {
             String data = DeviceInfoManager.p(context);
-            return b.b.a_2.f(data, 2);
+            return b.b.a_2.f(data, Base64.NO_WRAP);
         }
 
         @Override
