@@ -72,7 +72,7 @@ public class DeepSupervisePlugin implements HybridPlugin {
                 break;
             case "1002":
                 byte result = FemasDeepApi.getInstance(callbackContext.getActivity().getApplicationContext()).checkPermissions();
-                callbackContext.callback(result == 0, String.valueOf(result));
+                callbackContext.callback(result == FemasDeepApi.HAS_ALL_PERMISSIONS, String.valueOf(result));
                 break;
             case "1003":
                 FemasDeepApi.getInstance(callbackContext.getActivity().getApplicationContext()).requestPermissions(callbackContext.getActivity());
