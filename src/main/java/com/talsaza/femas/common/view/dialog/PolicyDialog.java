@@ -117,7 +117,7 @@ public class PolicyDialog extends FmConfirmDialog {
                 int beginIndex = index;
                 // Searches from the opening mark. If nothing follows it, the result is -1 and the
                 // opening mark is skipped.
-                int endIndex = agreementText.indexOf(12299, index);
+                int endIndex = agreementText.indexOf('》', index);
                 if (endIndex > beginIndex) {
                     // Makes the end exclusive so the closing mark is inside the span. In
                     // "阅读《用户协议》" the opening mark is at 2, the close is found at 7, and the span
