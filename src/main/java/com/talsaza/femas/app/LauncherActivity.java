@@ -38,7 +38,7 @@ public class LauncherActivity extends FmSplashActivity {
     }
 
     @Override
-    protected void launchUserGuidePage(int[] imgageResIds) {
+    protected void launchUserGuidePage(int[] imageResIds) {
         super.launchUserGuidePage(new int[]{R.drawable.guide_page_1, R.drawable.guide_page_2, R.drawable.guide_page_3});
     }
 }

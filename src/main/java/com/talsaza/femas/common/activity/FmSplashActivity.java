@@ -393,8 +393,8 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
         return false;
     }
 
-    protected void launchUserGuidePage(int[] imgageResIds) {
-        if (imgageResIds == null || imgageResIds.length == 0) {
+    protected void launchUserGuidePage(int[] imageResIds) {
+        if (imageResIds == null || imageResIds.length == 0) {
             // A null or empty list goes straight to the main page after 500 ms. This is the path
             // onPolicyRuleCallBack takes.
             handler.postDelayed(this::launchMainPage, 500);
@@ -402,7 +402,7 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
         }
 
         Intent intent = new Intent(this, FmUserGuideActivity.class);
-        intent.putExtra("image_res_ids", imgageResIds);
+        intent.putExtra("image_res_ids", imageResIds);
         try {
             startActivityForResult(intent, 1);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

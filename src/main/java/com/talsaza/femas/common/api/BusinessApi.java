@@ -49,5 +49,5 @@ public interface BusinessApi {
      * 获取营销配置（分流地址)
      **/
     @GET
-    Call<LinkConfig> getLinkConfig(@Url String lindUrl);
+    Call<LinkConfig> getLinkConfig(@Url String linkUrl);
 }

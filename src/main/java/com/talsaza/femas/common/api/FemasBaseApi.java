@@ -145,14 +145,14 @@ public class FemasBaseApi implements IFmAnalyticsListener {
                 this.countlyEnabled = true;
             }
 
-            String _businessHost = config.getBusinessHost();
+            String host = config.getBusinessHost();
             // A trailing slash is appended so relative paths can be concatenated, e.g. "host/api"
             // becomes "host/api/". Null or empty values are stored as they are.
-            if (FmStringUtil.isNotEmpty(_businessHost) && (!_businessHost.endsWith("/"))) {
-                _businessHost = _businessHost + "/";
+            if (FmStringUtil.isNotEmpty(host) && (!host.endsWith("/"))) {
+                host = host + "/";
             }
             // When init is called without a config, this stays null.
-            this.businessHost = _businessHost;
+            this.businessHost = host;
         }
 
         //先注册Activity的回调
@@ -169,9 +169,9 @@ public class FemasBaseApi implements IFmAnalyticsListener {
         Log.d(TAG, "FEMASAPP_IS_PROD_ENVIRONMENT: " + FmSystemInfoUtil.getAppMetaBool(app, "FEMASAPP_IS_PROD_ENVIRONMENT", true));
     }
 
-    private void requestLinkConfig(String lindUrl, IFemasInitListener marketListener, IFemasInitListener appUpdateListener) {
+    private void requestLinkConfig(String linkUrl, IFemasInitListener marketListener, IFemasInitListener appUpdateListener) {
 
-        BusinessApi linkApi = retrofitApi(lindUrl, BusinessApi.class);
+        BusinessApi linkApi = retrofitApi(linkUrl, BusinessApi.class);
         // If no API can be created, both listeners are still notified, with null.
         if (null == linkApi) {
             if (null != marketListener) {
@@ -183,7 +183,7 @@ public class FemasBaseApi implements IFmAnalyticsListener {
             return;
         }
 
-        FmFundRequest.enqueue(linkApi.getLinkConfig(lindUrl), new FmFundCallBack<LinkConfig>() {
+        FmFundRequest.enqueue(linkApi.getLinkConfig(linkUrl), new FmFundCallBack<LinkConfig>() {
             @Override
             public void onSuccess(Call<LinkConfig> call, LinkConfig response) {
                 //分流处理：按权重随机保留一个地址
