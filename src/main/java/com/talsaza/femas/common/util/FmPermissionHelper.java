@@ -36,16 +36,16 @@ public class FmPermissionHelper {
     private static final PermissionArray pendingRequests = new PermissionArray();
 
     // 通过反射把请求内部的 PermissionHelper 替换为代理，以使用自定义的解释对话框
-    private static void injectProxy(PermissionRequest dialog, boolean forceFlag) {
+    private static void injectProxy(PermissionRequest request, boolean forceFlag) {
         // Replaces the first field whose type can hold a PermissionHelper, then stops. If there is
         // no such field, the request is left as is and the library's own rationale handling
         // applies.
-        for (Field field : dialog.getClass().getDeclaredFields()) {
+        for (Field field : request.getClass().getDeclaredFields()) {
             if (field.getType().isAssignableFrom(PermissionHelper.class)) {
                 field.setAccessible(true);
                 try {
-                    PermissionHelper<?> helper = (PermissionHelper<?>) field.get(dialog);
-                    field.set(dialog, new FmPermissionsHelperProxy<>(helper, forceFlag));
+                    PermissionHelper<?> helper = (PermissionHelper<?>) field.get(request);
+                    field.set(request, new FmPermissionsHelperProxy<>(helper, forceFlag));
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -126,12 +126,12 @@ public class FmPermissionHelper {
             if (hasPermissions(activity, permArray)) {
                 pendingRequests.callBack(requestCode);
             } else {
-                PermissionRequest dialog = new PermissionRequest.Builder(activity, requestCode, permArray)
+                PermissionRequest request = new PermissionRequest.Builder(activity, requestCode, permArray)
                         .setRationale(rationale)
                         .setPositiveButtonText(activity.getString(R.string.femascommon_action_confirm))
                         .setNegativeButtonText(activity.getString(R.string.femascommon_action_cancel)).build();
-                injectProxy(dialog, forceFlag);
-                EasyPermissions.requestPermissions(dialog);
+                injectProxy(request, forceFlag);
+                EasyPermissions.requestPermissions(request);
             }
         }
         if (host instanceof Fragment) {
@@ -141,12 +141,12 @@ public class FmPermissionHelper {
             if (hasPermissions(fragment.getContext(), permArray)) {
                 pendingRequests.callBack(requestCode);
             } else {
-                PermissionRequest dialog = new PermissionRequest.Builder(fragment, requestCode, permArray)
+                PermissionRequest request = new PermissionRequest.Builder(fragment, requestCode, permArray)
                         .setRationale(rationale)
                         .setPositiveButtonText(fragment.getString(R.string.femascommon_action_confirm))
                         .setNegativeButtonText(fragment.getString(R.string.femascommon_action_cancel)).build();
-                injectProxy(dialog, forceFlag);
-                EasyPermissions.requestPermissions(dialog);
+                injectProxy(request, forceFlag);
+                EasyPermissions.requestPermissions(request);
             }
         }
     }
