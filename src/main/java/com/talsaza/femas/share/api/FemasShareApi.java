@@ -153,8 +153,8 @@ public class FemasShareApi {
         Log.d(TAG, "shareText: " + platform.getName());
     }
 
-    private void sendLocalImage(Context context, String text, SharePlatform platform) {
-        delegate.shareImage(context, text, platform);
+    private void sendLocalImage(Context context, String imagePath, SharePlatform platform) {
+        delegate.shareImage(context, imagePath, platform);
         Log.d(TAG, "shareLocalImage: " + platform.getName());
     }
 
@@ -383,11 +383,11 @@ public class FemasShareApi {
     /**
      * 分发执行本地图片分享的统一入口
      * @param context 上下文
-     * @param text 本地图片路径
+     * @param imagePath 本地图片路径
      * @param platform 分享渠道
      */
-    public static void dispatchLocalImage(FemasShareApi api, Context context, String text, SharePlatform platform) {
-        api.sendLocalImage(context, text, platform);
+    public static void dispatchLocalImage(FemasShareApi api, Context context, String imagePath, SharePlatform platform) {
+        api.sendLocalImage(context, imagePath, platform);
     }
 
     /**

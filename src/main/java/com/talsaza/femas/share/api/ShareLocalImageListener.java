@@ -7,24 +7,24 @@ import com.talsaza.femas.share.view.FemasShareDialog;
 import com.talsaza.femas.share.view.ShareDialogListeners;
 
 /**
- * Dialog callback for a local image share. text holds the image path, and each click sends it to
- * the chosen platform.
+ * Dialog callback for a local image share. Each click sends the image path to the chosen
+ * platform.
  */
 public final class ShareLocalImageListener implements FemasShareDialog.IDialogListener {
 
     public final FemasShareApi api;
     public final Context context;
-    public final String text;
+    public final String imagePath;
 
-    public ShareLocalImageListener(FemasShareApi api, Context context, String text) {
+    public ShareLocalImageListener(FemasShareApi api, Context context, String imagePath) {
         this.api = api;
         this.context = context;
-        this.text = text;
+        this.imagePath = imagePath;
     }
 
     @Override
     public final void onClick(SharePlatform platform) {
-        FemasShareApi.dispatchLocalImage(api, context, text, platform);
+        FemasShareApi.dispatchLocalImage(api, context, imagePath, platform);
     }
 
     /**

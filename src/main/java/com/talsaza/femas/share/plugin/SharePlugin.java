@@ -79,13 +79,13 @@ public class SharePlugin implements HybridPlugin {
                     callSuccess = true;
                     break;
                 case "1002":
-                    ShareBean shareBean2 = parseShareBean(paramJson);
+                    ShareBean imageShareBean = parseShareBean(paramJson);
                     // Non-JSON payload is taken as the Base64 image itself, with no platform list.
                     String base64 = paramJson;
                     List<SharePlatform> platformList = null;
-                    if (null != shareBean2) {
-                        base64 = shareBean2.getImgBase64();
-                        platformList = shareBean2.getPlatformList();
+                    if (null != imageShareBean) {
+                        base64 = imageShareBean.getImgBase64();
+                        platformList = imageShareBean.getPlatformList();
                     }
                     FemasShareApi.getInstance().shareBase64(activity, base64, "fm_share_img_temp.jpg", platformList);
                     callSuccess = true;
