@@ -187,21 +187,21 @@ public class OpenPlugin implements HybridPlugin {
             private static void showUpgradeDialog(Activity activity, ResultCallback callback) {
                 String message = "当前版本不再支持开户云四期，请及时维护升级";
                 Dialog dialog = new FmTipDialog.Builder(activity).setContent(message).build();
-                dialog.setOnDismissListener(dialog1 -> upgradeDismissed(callback, message, dialog1));
+                dialog.setOnDismissListener(dismissedDialog -> upgradeDismissed(callback, message, dismissedDialog));
                 dialog.show();
             }
 
             private static void showMessageDialog(Activity activity, String message, ResultCallback callback) {
                 Dialog dialog = new FmTipDialog.Builder(activity).setContent(message).build();
-                dialog.setOnDismissListener(dialog1 -> messageDismissed(callback, message, dialog1));
+                dialog.setOnDismissListener(dismissedDialog -> messageDismissed(callback, message, dismissedDialog));
                 dialog.show();
             }
 
-            private static void upgradeDismissed(ResultCallback callback, String message, DialogInterface dialog1) {
+            private static void upgradeDismissed(ResultCallback callback, String message, DialogInterface dismissedDialog) {
                 callback.onResult(false, message);
             }
 
-            private static void messageDismissed(ResultCallback callback, String message, DialogInterface dialog1) {
+            private static void messageDismissed(ResultCallback callback, String message, DialogInterface dismissedDialog) {
                 callback.onResult(false, message);
             }
         });
