@@ -56,7 +56,7 @@ import java.util.Map;
 import femas.share.res.values.ShareIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareTest {
 
     /** The debounce keeps its last time across tests while the clock restarts: start each test later. */
     private static int testNo;

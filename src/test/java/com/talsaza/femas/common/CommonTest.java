@@ -62,7 +62,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** Activity housekeeping, trade timer, analytics events, HTTP helpers and the permission helper. */
 @RunWith(RobolectricTestRunner.class)
-public class CommonJobsTest {
+public class CommonTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void runFor(long millis) {

@@ -47,7 +47,7 @@ import java.util.Set;
 import push.PushLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
 
     private Application app;
     private NotificationManager notifications;
