@@ -136,7 +136,7 @@ public class FemasDeepApi {
         String permission;
         // From API 30 (R) the phone permission requested is READ_PHONE_NUMBERS, before that
         // READ_PHONE_STATE.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permission = Manifest.permission.READ_PHONE_NUMBERS;
         } else {
             permission = Manifest.permission.READ_PHONE_STATE;
@@ -209,7 +209,7 @@ public class FemasDeepApi {
             @Override
             public void onCompleted(int codeComplete, String systemInfo) {
                 callBackDeepInfo(systemInfo, null, -1, "femas");
-                Log.d(TAG, "Femas / isProduct:" + true);
+                Log.d(TAG, "Femas / isProduct:true");
             }
         });
     }
