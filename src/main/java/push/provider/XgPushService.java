@@ -53,8 +53,8 @@ public class XgPushService implements PushService, XGIOperateCallback {
     public void cleanTags(Context context) {
         // The timestamp makes the operation key distinct; the int cast keeps only the low 32 bits
         // of the clock.
-        String tag = "clearTags:"+(int)System.currentTimeMillis();
-        XGPushManager.clearTags(context,tag ,this);
+        String clearTagsKey = "clearTags:"+(int)System.currentTimeMillis();
+        XGPushManager.clearTags(context,clearTagsKey ,this);
     }
 
 

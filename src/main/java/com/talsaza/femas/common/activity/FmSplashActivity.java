@@ -174,8 +174,8 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
     }
 
     private boolean isVersionChanged() {
-        String v = sharedPreferences.getString("femas_app_version", "");
-        return !v.equals(mCurAppVersionName);
+        String savedVersion = sharedPreferences.getString("femas_app_version", "");
+        return !savedVersion.equals(mCurAppVersionName);
     }
 
     protected void updateMsgView(String value) {

@@ -105,8 +105,8 @@ public class FmMediaUtil {
 
             // Loading is asynchronous. The sound plays from onSoundLoaded once loading finishes,
             // not here.
-            Integer finalId = soundPool.load(descriptor, 1);
-            loadingNames.put(finalId, name);
+            Integer loadId = soundPool.load(descriptor, 1);
+            loadingNames.put(loadId, name);
             // The pool has read from its own copy of the descriptor, so this one can be closed.
             try {
                 descriptor.close();
@@ -183,12 +183,12 @@ public class FmMediaUtil {
         }
     }
 
-    private static void onSoundLoaded(String name, Integer finalId, SoundPool soundPool, int sampleId, int status) {
+    private static void onSoundLoaded(String name, Integer soundId, SoundPool soundPool, int sampleId, int status) {
         // Status 0 means the sample loaded. Only then is its ID cached, so a failed load is tried
         // again by the next call with the same name.
         if (status == 0) {
-            soundIds.put(name, finalId);
-            soundPool.play(finalId, 1, 1, 1, 0, 1);
+            soundIds.put(name, soundId);
+            soundPool.play(soundId, 1, 1, 1, 0, 1);
         }
     }
 }
