@@ -2,13 +2,14 @@ package push.provider;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.talsaza.femas.push.bean.PushAccount;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
-import push.PushService2;
+import push.PushService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +20,7 @@ import java.util.Set;
  * Tencent push provider. This instance is the callback for every account and tag call, and its
  * callbacks discard the results.
  */
-public class XgPushService implements PushService2, XGIOperateCallback {
+public class XgPushService implements PushService, XGIOperateCallback {
 
     private static final String TAG = XgPushService.class.getSimpleName();
 
@@ -52,8 +53,8 @@ public class XgPushService implements PushService2, XGIOperateCallback {
     public void cleanTags(Context context) {
         // The timestamp makes the operation key distinct; the int cast keeps only the low 32 bits
         // of the clock.
-        String tag = "clearTags:"+(int)System.currentTimeMillis();
-        XGPushManager.clearTags(context,tag ,this);
+        String clearTagsKey = "clearTags:"+(int)System.currentTimeMillis();
+        XGPushManager.clearTags(context,clearTagsKey ,this);
     }
 
 
@@ -97,8 +98,7 @@ public class XgPushService implements PushService2, XGIOperateCallback {
         //如果关闭 debug
         if (!debug) {
             XGPushConfig.Build build = new XGPushConfig.Build(context);
-            int logLevel = 6;
-            build.setLogLevel(logLevel);
+            build.setLogLevel(Log.ERROR);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -135,7 +136,7 @@ public class FemasDeepApi {
         String permission;
         // From API 30 (R) the phone permission requested is READ_PHONE_NUMBERS, before that
         // READ_PHONE_STATE.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permission = Manifest.permission.READ_PHONE_NUMBERS;
         } else {
             permission = Manifest.permission.READ_PHONE_STATE;
@@ -162,9 +163,9 @@ public class FemasDeepApi {
     }
 
     private void collectApexInfo(Context context) {
-        b_2 obVM = b_2.r(context);
-        c_2 info2 = obVM.q(0, 0);
-        callBackDeepInfo(info2.b(), info2.c(), info2.a(), "apex");
+        b_2 collector = b_2.r(context);
+        c_2 apexInfo = collector.q(0, 0);
+        callBackDeepInfo(apexInfo.b(), apexInfo.c(), apexInfo.a(), "apex");
         Log.d(TAG, "ApexSoft");
     }
 
@@ -187,7 +188,7 @@ public class FemasDeepApi {
         @Override
         protected String doInBackground(Void... voids) {
             String data = DeviceInfoManager.p(context);
-            return b.b.a_2.f(data, 2);
+            return b.b.a_2.f(data, Base64.NO_WRAP);
         }
 
         @Override
@@ -208,7 +209,7 @@ public class FemasDeepApi {
             @Override
             public void onCompleted(int codeComplete, String systemInfo) {
                 callBackDeepInfo(systemInfo, null, -1, "femas");
-                Log.d(TAG, "Femas / isProduct:" + true);
+                Log.d(TAG, "Femas / isProduct:true");
             }
         });
     }
