@@ -25,7 +25,7 @@ public class GuideUtil {
 	private static GuideUtil instance;
 	private ImageView imgView;
 	private WindowManager windowManager;
-	RelativeLayout rela;
+	RelativeLayout guideLayout;
 	private Context context;
 	private boolean isFirst = true;
 	public int statusHeight;
@@ -49,7 +49,7 @@ public class GuideUtil {
 				params.height = ScreenUtils.getScreenHeight(context)
 						- statusHeight;
 				try {
-					windowManager.addView(rela, params);
+					windowManager.addView(guideLayout, params);
 				} catch (Exception e) {
 
 				}
@@ -101,25 +101,25 @@ public class GuideUtil {
 		editor.commit();
 
 		imgView = new ImageView(context);
-		rela = new RelativeLayout(context);
+		guideLayout = new RelativeLayout(context);
 
-		rela.setLayoutParams(new ViewGroup.LayoutParams(
+		guideLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		BitmapDrawable bm = new BitmapDrawable(context.getResources(),readBitMap(context, backgroundResId));
-		rela.setBackgroundDrawable(bm);
+		BitmapDrawable backgroundDrawable = new BitmapDrawable(context.getResources(),readBitMap(context, backgroundResId));
+		guideLayout.setBackgroundDrawable(backgroundDrawable);
 
-		RelativeLayout.LayoutParams relaParams = new RelativeLayout.LayoutParams((int) (100 * (context
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int) (100 * (context
 				.getResources().getDisplayMetrics().density)),
 				(int) (50 * context.getResources().getDisplayMetrics().density));
-		relaParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		imgView.setLayoutParams(relaParams);
+		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		imgView.setLayoutParams(buttonParams);
 
-		BitmapDrawable bm1 = new BitmapDrawable(context.getResources(),
+		BitmapDrawable buttonDrawable = new BitmapDrawable(context.getResources(),
 				readBitMap(context, btnResId));
-		imgView.setBackgroundDrawable(bm1);
-		rela.addView(imgView);
+		imgView.setBackgroundDrawable(buttonDrawable);
+		guideLayout.addView(imgView);
 
 		handler.sendEmptyMessageDelayed(1, 100);
 		imgView.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class GuideUtil {
 			public void onClick(View v) {
 				editor.putString("isFirst", "false");
 				editor.commit();
-				context.getWindowManager().removeView(rela);
+				context.getWindowManager().removeView(guideLayout);
 			}
 		});
 	}
