@@ -157,21 +157,21 @@ public class BaiduDwUtils {
 
             search.setOnGetRoutePlanResultListener(listener);
 
-            BNRoutePlanNode sN;
+            BNRoutePlanNode targetNode;
             try {
                 JSONObject object = nodelist.getJSONObject(i);
 
-                sN = new BNRoutePlanNode();
-                sN.setLongitude(object.optDouble("longitude"));
-                sN.setLatitude(object.optDouble("latitude"));
+                targetNode = new BNRoutePlanNode();
+                targetNode.setLongitude(object.optDouble("longitude"));
+                targetNode.setLatitude(object.optDouble("latitude"));
 
 
-                PlanNode pn1 = PlanNode.withLocation(new LatLng(myNode.getLatitude(), myNode.getLongitude()));
-                PlanNode pn2 = PlanNode.withLocation(new LatLng(sN.getLatitude(), sN.getLongitude()));
+                PlanNode fromNode = PlanNode.withLocation(new LatLng(myNode.getLatitude(), myNode.getLongitude()));
+                PlanNode toNode = PlanNode.withLocation(new LatLng(targetNode.getLatitude(), targetNode.getLongitude()));
 
                 DrivingRoutePlanOption option = new DrivingRoutePlanOption();
-                option.from(pn1);
-                option.to(pn2);
+                option.from(fromNode);
+                option.to(toNode);
                 search.drivingSearch(option);
             } catch (Exception e1) {
 

@@ -104,9 +104,9 @@ public class GPSUtils {
 	}
 
 	/** 工具类根据地图坐标点算出距离 */
-	public static int getDistance(double startLat, double startLog, double endLat, double endLog) {
+	public static int getDistance(double startLat, double startLon, double endLat, double endLon) {
 		final float distance[] = new float[1];
-		Location.distanceBetween(startLat, startLog, endLat, endLog, distance);
+		Location.distanceBetween(startLat, startLon, endLat, endLon, distance);
 		Log.d("tag", "GPSUtils----距离 :" + distance[0] + "米");
 		// distanceBetween gives metres as a float; the cast truncates, so 1234.9 becomes 1234.
 		return (int) distance[0];
