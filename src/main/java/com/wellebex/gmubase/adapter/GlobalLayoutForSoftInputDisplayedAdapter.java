@@ -56,10 +56,10 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
     public GlobalLayoutForSoftInputDisplayedAdapter(PageBaseActivity activity) {
         mActivity = activity;
-        RelativeLayout mBaseLayout = activity.getBaseLayout();
+        RelativeLayout baseLayout = activity.getBaseLayout();
         // The base layout's parent must be a FrameLayout, otherwise this cast throws.
-        frameLayoutParams = (FrameLayout.LayoutParams) mBaseLayout.getLayoutParams();
-        mBaseLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        frameLayoutParams = (FrameLayout.LayoutParams) baseLayout.getLayoutParams();
+        baseLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     /**

@@ -165,11 +165,11 @@ public class EncryptUtils {
             BadPaddingException,
             IllegalBlockSizeException, InvalidKeyException {
 
-        byte[] _key = key.getBytes();
-        byte[] _iv = iv.getBytes();
+        byte[] keyBytes = key.getBytes();
+        byte[] ivBytes = iv.getBytes();
 
         byte[] val = Base64.decode(encStr, Base64.DEFAULT);
-        return new String(decryptAES(val, _key, _iv));
+        return new String(decryptAES(val, keyBytes, ivBytes));
     }
 
     public static String decryptAES(String encryptFilePath, Context context) throws Exception {
