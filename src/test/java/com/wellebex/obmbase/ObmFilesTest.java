@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** Files and logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class ObmFilesTest {
         SharedPreferencesUtils.setParam(page.activity, "videoLogName", name);
         SharedPreferencesUtils.setParam(page.activity, "videoLogStatus", "0");
         HSOBMManager.checkVideoLogStatus(page.activity);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JSONObject upload = ObmPage.event(page.lastScript(), "uploadLogFile");
         assertEquals(name, upload.getString("file_name"));
         assertEquals("video", upload.getString("label_name"));

@@ -3,6 +3,7 @@ package com.wellebex.obmbase.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
@@ -125,7 +126,7 @@ public class CertificatesTest {
         assertEquals(null, page.call("sign", "{\"sn\":\"NONE\",\"content\":[\"x\"]}"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("请安装证书"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("请安装证书"));
     }
 
     @Test
