@@ -677,7 +677,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             RelativeLayout.LayoutParams msgParams = (RelativeLayout.LayoutParams) msg
                     .getLayoutParams();
             msgParams.width = this.screenHeight * 4 / 3;
-            msgParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            msgParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             msg.setLayoutParams(msgParams);
             msg.bringToFront();
 
@@ -742,7 +742,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.touxiang_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 7;
-            params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.setMargins(0, this.screenHeight * 9 / 32, 0, 0);
             picFrame.setLayoutParams(params);
             picFrame.setVisibility(View.VISIBLE);
@@ -760,7 +760,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.guohui_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 6;
-            params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.setMargins(this.screenHeight / 4, this.screenHeight / 4, 0, 0);
             picFrame.setLayoutParams(params);
             picFrame.setVisibility(View.VISIBLE);
