@@ -1,5 +1,6 @@
 package com.wellebex.obmbase.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -149,11 +150,11 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         Log.d("tag", "权限异常-开始检查");
         if (permission == null || permission.length < 1) {
             permission = new String[5];
-            permission[0] = "android.permission.READ_EXTERNAL_STORAGE";
-            permission[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
-            permission[2] = "android.permission.CAMERA";
-            permission[3] = "android.permission.RECORD_AUDIO";
-            permission[4] = "android.permission.READ_PHONE_STATE";
+            permission[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+            permission[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            permission[2] = Manifest.permission.CAMERA;
+            permission[3] = Manifest.permission.RECORD_AUDIO;
+            permission[4] = Manifest.permission.READ_PHONE_STATE;
         }
         this.permissionIndex = permissionIndex;
         if (permissionIndex < permission.length) {
