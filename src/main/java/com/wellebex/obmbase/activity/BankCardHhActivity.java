@@ -2,6 +2,7 @@ package com.wellebex.obmbase.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -70,8 +71,8 @@ public class BankCardHhActivity extends Activity {
 // 设置跳转的Activity
         Intent intentScan = new Intent(this, ISCardScanActivity.class);
 // 识别区域各状态下的颜色设置
-        intentScan.putExtra("EXTRA_KEY_COLOR_MATCH", 0xffff0000);
-        intentScan.putExtra("EXTRA_KEY_COLOR_NORMAL", 0xff00ff00);
+        intentScan.putExtra("EXTRA_KEY_COLOR_MATCH", Color.RED);
+        intentScan.putExtra("EXTRA_KEY_COLOR_NORMAL", Color.GREEN);
 
 // 扫描界面上边提示语设置
         intentScan.putExtra("EXTRA_KEY_TIPS", "请将银行卡放在框内识别");
@@ -98,7 +99,7 @@ public class BankCardHhActivity extends Activity {
         intentScan.putExtra("EXTRA_KEY_TIPS_FONT_SIZE", 23);
 
 // 提示语文字的颜色
-        intentScan.putExtra("EXTRA_KEY_TIPS_FONT_COLOR", 0xffffffff);
+        intentScan.putExtra("EXTRA_KEY_TIPS_FONT_COLOR", Color.WHITE);
 
 // 截屏安全标志
         intentScan.putExtra("EXTRA_KEY_BOOL_FLAG_SECURE", true);

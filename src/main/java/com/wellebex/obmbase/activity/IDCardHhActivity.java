@@ -2,6 +2,7 @@ package com.wellebex.obmbase.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -44,14 +45,14 @@ public class IDCardHhActivity extends Activity {
 	private void setHHSDK() {
 		Intent intent = new Intent(this, ISCardScanActivity.class);
 		intent.putExtra("EXTRA_KEY_IMAGE_FOLDER", DIR_IMG_RESULT);
-		intent.putExtra("EXTRA_KEY_COLOR_MATCH", 0xFFFF0000); // 触发自动拍摄颜色检测的框框颜色
-		intent.putExtra("EXTRA_KEY_COLOR_NORMAL", 0xFF00FF00); // 普通框框颜色
+		intent.putExtra("EXTRA_KEY_COLOR_MATCH", Color.RED); // 触发自动拍摄颜色检测的框框颜色
+		intent.putExtra("EXTRA_KEY_COLOR_NORMAL", Color.GREEN); // 普通框框颜色
 		intent.putExtra("EXTRA_KEY_APP_KEY", HSOBMManager.APP_KEY_HH); // 申请的AppKey
 		intent.putExtra("EXTRA_KEY_TIPS", "请将身份证放在框内识别"); // 界面提示语
 		intent.putExtra("EXTRA_KEY_COMPLETECARD_IMAGE", 1); // 是否裁边
 		intent.putExtra("EXTRA_KEY_SHOW_CLOSE", true); // 是否显示关闭按钮
 		intent.putExtra("EXTRA_KEY_TIPS_FONT_SIZE", 23); // 文字的字号sp
-		intent.putExtra("EXTRA_KEY_TIPS_FONT_COLOR", 0xFFFFFFFF); // 文字的颜色
+		intent.putExtra("EXTRA_KEY_TIPS_FONT_COLOR", Color.WHITE); // 文字的颜色
 		startActivityForResult(intent, REQ_CODE_CAPTURE);
 	}
 
