@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class CameraMainActivity extends ObmBaseActivity implements View.OnClickListener {
     Camera camera;
-    SurfaceHolder surfaceHodler;
+    SurfaceHolder surfaceHolder;
     SurfaceView sView;
 
     TextView txt_cameraMsg;
@@ -288,7 +288,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         }
         fileName = null;
         showTips = null;
-        surfaceHodler = null;
+        surfaceHolder = null;
         sView = null;
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -445,7 +445,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                     }
                     try {
                         camera.setParameters(params);
-                        camera.setPreviewDisplay(surfaceHodler);
+                        camera.setPreviewDisplay(surfaceHolder);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -691,8 +691,8 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             sView.setLayoutParams(params);
 
             sView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            surfaceHodler = sView.getHolder(); // 取得holder
-            surfaceHodler.addCallback(new SurfaceHolder.Callback() {
+            surfaceHolder = sView.getHolder(); // 取得holder
+            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
                 public void surfaceCreated(SurfaceHolder holder) {
                     Log.e("tag", "surfaceCreated:打开摄像头");

@@ -46,7 +46,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
     SurfaceView sView;
     ImageView take;
     Button cancel;
-    SurfaceHolder surfaceHodler;
+    SurfaceHolder surfaceHolder;
     Camera camera;
     int screenWidth;
     int screenHeight;
@@ -222,7 +222,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
                     // reach the outer handler below.
                     try {
                         camera.setParameters(parameters);
-                        camera.setPreviewDisplay(surfaceHodler);
+                        camera.setPreviewDisplay(surfaceHolder);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -384,7 +384,7 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
         fileName = null;
         showTips = null;
 
-        surfaceHodler = null;
+        surfaceHolder = null;
         sView = null;
         // This block covers a camera that is still open while isPreview is false, as happens after
         // a back-camera capture.
@@ -519,9 +519,9 @@ public class CameraPhotoActivity extends ObmBaseActivity implements View.OnClick
             // Older Android versions need the push-buffers type for camera preview. Newer versions
             // ignore it.
             sView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);// 缓冲区
-            surfaceHodler = sView.getHolder();
+            surfaceHolder = sView.getHolder();
 
-            surfaceHodler.addCallback(new SurfaceHolder.Callback() {
+            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
