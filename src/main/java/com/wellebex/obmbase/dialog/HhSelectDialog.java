@@ -51,8 +51,8 @@ public class HhSelectDialog {
      * overwritten.
      */
     public void showDialog(Activity activity) {
-        LayoutInflater layoutInfalter = activity.getLayoutInflater();
-        View v = layoutInfalter.inflate(R.layout.hsobm_hh_select_dialog, null);
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        View v = layoutInflater.inflate(R.layout.hsobm_hh_select_dialog, null);
         PhotoSelectDialog = new Dialog(activity, R.style.transparentFrameWindowStyle);
         PhotoSelectDialog.setContentView(v, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
