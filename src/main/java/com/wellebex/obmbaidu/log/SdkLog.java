@@ -109,9 +109,9 @@ public class SdkLog {
      * 删除制定的日志文件
      */
     public static void delFile() {// 删除日志文件
-        String needDelFiel = logfile.format(getDateBefore());
+        String needDelFile = logfile.format(getDateBefore());
         File file = new File(MYLOG_PATH_SDCARD_DIR);
-        File target = new File(file, needDelFiel + MYLOGFILEName);
+        File target = new File(file, needDelFile + MYLOGFILEName);
         if (target.exists()) {
             target.delete();
         }
@@ -145,7 +145,7 @@ private static Date getDateBefore() {
      */
     private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
         Date nowtime = new Date();
-        String needWriteFiel = logfile.format(nowtime);
+        String needWriteFile = logfile.format(nowtime);
         String needWriteMessage = myLogSdf.format(nowtime) + "    "
                 + mylogtype + "    " + tag + "    " + text;
 
@@ -154,7 +154,7 @@ private static Date getDateBefore() {
             dirsFile.mkdirs();
         }
         // One file per day, named "yyyy-MM-dd" followed by Baidu.txt.
-        File target = new File(dirsFile.toString(), needWriteFiel
+        File target = new File(dirsFile.toString(), needWriteFile
                 + MYLOGFILEName);
         if (!target.exists()) {
             try {
@@ -165,13 +165,13 @@ private static Date getDateBefore() {
         }
         try {
             // Append mode adds each message as a new line instead of replacing the day's file.
-            FileWriter filerWriter = new FileWriter(target, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+            FileWriter fileWriter = new FileWriter(target, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+            BufferedWriter bufWriter = new BufferedWriter(fileWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
             // Closing the BufferedWriter flushes the line to disk.
             bufWriter.close();
-            filerWriter.close();
+            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
