@@ -531,9 +531,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                         idCardInfo.put("birth", birth);
                         idCardInfo.put("address", frontIDCardEntity.getAddress());
                         idCardInfo.put("cardnum", frontIDCardEntity.getIdnumber());
-                        Bitmap headImgBt = ImageUtil.getSDCardImg(imgPath);
-                        String base64Hander = ImageUtil.getZoomImageBase64(headImgBt, 500);
-                        idCardInfo.put("font_img", base64Hander);
+                        Bitmap cardImage = ImageUtil.getSDCardImg(imgPath);
+                        String base64Image = ImageUtil.getZoomImageBase64(cardImage, 500);
+                        idCardInfo.put("font_img", base64Image);
                         result.put("type", 0);
                         result.put("idCardInfo", idCardInfo);
                         lightJSAPI.sendIDCard(result);
@@ -561,9 +561,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                         JSONObject idCardInfo = new JSONObject();
                         idCardInfo.put("office", backIDCardEntity.getIssueauthority());
                         idCardInfo.put("validdate", validdate.replace(".", ""));
-                        Bitmap headImgBt = ImageUtil.getSDCardImg(imgPath);
-                        String base64Hander = ImageUtil.getZoomImageBase64(headImgBt, 500);
-                        idCardInfo.put("back_img", base64Hander);
+                        Bitmap cardImage = ImageUtil.getSDCardImg(imgPath);
+                        String base64Image = ImageUtil.getZoomImageBase64(cardImage, 500);
+                        idCardInfo.put("back_img", base64Image);
                         result.put("type", 1);
                         result.put("idCardInfo", idCardInfo);
                         lightJSAPI.sendIDCard(result);
