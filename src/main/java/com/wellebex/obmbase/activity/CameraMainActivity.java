@@ -1,5 +1,6 @@
 package com.wellebex.obmbase.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
 
 public class CameraMainActivity extends ObmBaseActivity implements View.OnClickListener {
     Camera camera;
-    SurfaceHolder surfaceHodler;
+    SurfaceHolder surfaceHolder;
     SurfaceView sView;
 
     TextView txt_cameraMsg;
@@ -149,11 +150,11 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         Log.d("tag", "权限异常-开始检查");
         if (permission == null || permission.length < 1) {
             permission = new String[5];
-            permission[0] = "android.permission.READ_EXTERNAL_STORAGE";
-            permission[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
-            permission[2] = "android.permission.CAMERA";
-            permission[3] = "android.permission.RECORD_AUDIO";
-            permission[4] = "android.permission.READ_PHONE_STATE";
+            permission[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+            permission[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            permission[2] = Manifest.permission.CAMERA;
+            permission[3] = Manifest.permission.RECORD_AUDIO;
+            permission[4] = Manifest.permission.READ_PHONE_STATE;
         }
         this.permissionIndex = permissionIndex;
         if (permissionIndex < permission.length) {
@@ -287,7 +288,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
         }
         fileName = null;
         showTips = null;
-        surfaceHodler = null;
+        surfaceHolder = null;
         sView = null;
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -444,7 +445,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                     }
                     try {
                         camera.setParameters(params);
-                        camera.setPreviewDisplay(surfaceHodler);
+                        camera.setPreviewDisplay(surfaceHolder);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -530,9 +531,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                         idCardInfo.put("birth", birth);
                         idCardInfo.put("address", frontIDCardEntity.getAddress());
                         idCardInfo.put("cardnum", frontIDCardEntity.getIdnumber());
-                        Bitmap headImgBt = ImageUtil.getSDCardImg(imgPath);
-                        String base64Hander = ImageUtil.getZoomImageBase64(headImgBt, 500);
-                        idCardInfo.put("font_img", base64Hander);
+                        Bitmap cardImage = ImageUtil.getSDCardImg(imgPath);
+                        String base64Image = ImageUtil.getZoomImageBase64(cardImage, 500);
+                        idCardInfo.put("font_img", base64Image);
                         result.put("type", 0);
                         result.put("idCardInfo", idCardInfo);
                         lightJSAPI.sendIDCard(result);
@@ -560,9 +561,9 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
                         JSONObject idCardInfo = new JSONObject();
                         idCardInfo.put("office", backIDCardEntity.getIssueauthority());
                         idCardInfo.put("validdate", validdate.replace(".", ""));
-                        Bitmap headImgBt = ImageUtil.getSDCardImg(imgPath);
-                        String base64Hander = ImageUtil.getZoomImageBase64(headImgBt, 500);
-                        idCardInfo.put("back_img", base64Hander);
+                        Bitmap cardImage = ImageUtil.getSDCardImg(imgPath);
+                        String base64Image = ImageUtil.getZoomImageBase64(cardImage, 500);
+                        idCardInfo.put("back_img", base64Image);
                         result.put("type", 1);
                         result.put("idCardInfo", idCardInfo);
                         lightJSAPI.sendIDCard(result);
@@ -677,7 +678,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             RelativeLayout.LayoutParams msgParams = (RelativeLayout.LayoutParams) msg
                     .getLayoutParams();
             msgParams.width = this.screenHeight * 4 / 3;
-            msgParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+            msgParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             msg.setLayoutParams(msgParams);
             msg.bringToFront();
 
@@ -690,8 +691,8 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             sView.setLayoutParams(params);
 
             sView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            surfaceHodler = sView.getHolder(); // 取得holder
-            surfaceHodler.addCallback(new SurfaceHolder.Callback() {
+            surfaceHolder = sView.getHolder(); // 取得holder
+            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
                 public void surfaceCreated(SurfaceHolder holder) {
                     Log.e("tag", "surfaceCreated:打开摄像头");
@@ -742,7 +743,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.touxiang_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 7;
-            params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.setMargins(0, this.screenHeight * 9 / 32, 0, 0);
             picFrame.setLayoutParams(params);
             picFrame.setVisibility(View.VISIBLE);
@@ -760,7 +761,7 @@ public class CameraMainActivity extends ObmBaseActivity implements View.OnClickL
             RelativeLayout picFrame = (RelativeLayout) findViewById(R.id.guohui_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picFrame.getLayoutParams();
             params.width = this.screenHeight * 4 / 3 - this.screenWidth / 6;
-            params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.setMargins(this.screenHeight / 4, this.screenHeight / 4, 0, 0);
             picFrame.setLayoutParams(params);
             picFrame.setVisibility(View.VISIBLE);
