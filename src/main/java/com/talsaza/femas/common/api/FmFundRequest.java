@@ -56,7 +56,7 @@ public class FmFundRequest {
 		// Percent is byteWritten / contentLength * 100 in float, truncated to int; for example 512
 		// of 2048 bytes gives 25. A contentLength of 0 makes the float Infinity or NaN, which the
 		// int cast turns into Integer.MAX_VALUE or 0.
-		listener.onProgress((int) ((float) byteWritten * 1.0f / contentLength * 100), byteWritten, contentLength);
+		listener.onProgress((int) (byteWritten * 1.0f / contentLength * 100), byteWritten, contentLength);
 	}
 	
 	/**
@@ -218,7 +218,7 @@ public class FmFundRequest {
 						while ((len = is.read(buffer)) != -1) {
 							fos.write(buffer, 0, len);
 							downloaded += len;
-							listener.onProgress((int) ((float) downloaded * 1.0f / totalLength * 100), downloaded, totalLength);
+							listener.onProgress((int) (downloaded * 1.0f / totalLength * 100), downloaded, totalLength);
 						}
 
 						listener.onFinished(localFile.getAbsolutePath());
