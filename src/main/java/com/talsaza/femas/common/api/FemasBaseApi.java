@@ -352,8 +352,8 @@ public class FemasBaseApi implements IFmAnalyticsListener {
      * 创建Retrofit接口实例，用于上传/下载等场景
      **/
     @Deprecated
-    public <T> T retrofitApi(String downloadPath, Class<T> apiClass) {
-        return FmFundRequest.createApi(downloadPath, apiClass);
+    public <T> T retrofitApi(String baseUrl, Class<T> apiClass) {
+        return FmFundRequest.createApi(baseUrl, apiClass);
     }
 
     /**
