@@ -506,14 +506,13 @@ public class FemasBaseApi implements IFmAnalyticsListener {
         }
         // 2.固定WebView文字缩放比例，通过反射查找HxWebView字段
         if (activity instanceof HybridActivity) {
-            HybridActivity hybridActivity = (HybridActivity) activity;
             // Only fields declared on the runtime class are scanned, not inherited ones. The loop
             // stops after the first HybridContainer field.
             for (Field field : activity.getClass().getDeclaredFields()) {
                 if (field.getType().equals(HybridContainer.class)) {
                     field.setAccessible(true);
                     try {
-                        HybridContainer container = (HybridContainer) field.get(hybridActivity);
+                        HybridContainer container = (HybridContainer) field.get(activity);
                         if (container != null) {
                             for (Field containerField : container.getClass().getDeclaredFields()) {
                                 if (containerField.getType().equals(HxWebView.class)) {
