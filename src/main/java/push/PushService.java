@@ -22,10 +22,7 @@ public interface PushService {
 
     void cleanTags(Context context);
 
-    /**
-     * Implementations pass this value on as the account string, not as a type.
-     */
-    void deleteAccount(Context context, String accountType);
+    void deleteAccount(Context context, String account);
 
     void deleteAccounts(Context context, List<PushAccount> accounts);
 
