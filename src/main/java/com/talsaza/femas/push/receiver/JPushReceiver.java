@@ -117,8 +117,8 @@ public class JPushReceiver extends JPushMessageReceiver {
     /**
      * When the parse yields null, a default object is returned, so callers never receive null.
      */
-    protected <T extends FmNotifyExtraMessage> T parseExtraMessage(String string) {
-        FmNotifyExtraMessage message = FmGsonUtil.fromJson(string, FmNotifyExtraMessage.class);
+    protected <T extends FmNotifyExtraMessage> T parseExtraMessage(String json) {
+        FmNotifyExtraMessage message = FmGsonUtil.fromJson(json, FmNotifyExtraMessage.class);
         if (message == null) {
             // 为空时返回默认对象，防止空指针
             return (T) new FmNotifyExtraMessage();

@@ -153,8 +153,8 @@ public class TpnsPushReceiver extends XGPushBaseReceiver {
     /**
      * Never returns null. A null parse result becomes a default object.
      */
-    protected <T extends FmNotifyExtraMessage> T parseExtraMessage(String string) {
-        FmNotifyExtraMessage message = FmGsonUtil.fromJson(string, FmNotifyExtraMessage.class);
+    protected <T extends FmNotifyExtraMessage> T parseExtraMessage(String json) {
+        FmNotifyExtraMessage message = FmGsonUtil.fromJson(json, FmNotifyExtraMessage.class);
         if (message == null) {
             // 为空时返回默认对象，防止空指针
             return (T) new FmNotifyExtraMessage();
