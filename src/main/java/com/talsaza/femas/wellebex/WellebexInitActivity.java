@@ -98,9 +98,9 @@ public class WellebexInitActivity extends PermissionsActivity {
      */
     private static synchronized boolean isFastClick() {
         long time = System.currentTimeMillis();
-        boolean flag = time - lastClickTime < 2000;
+        boolean isFast = time - lastClickTime < 2000;
         lastClickTime = time;
-        return flag;
+        return isFast;
     }
 
     @Override
