@@ -102,7 +102,7 @@ public class AppStartTest {
                 .putString("femas_app_version", sameVersion ? "1.0.0" : "").commit();
     }
 
-    private Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+    private Intent nextStarted(Activity activity) throws InterruptedException {
         List<Intent> holder = new ArrayList<>();
         await(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -224,7 +224,7 @@ public class AppStartTest {
         assertEquals("https://ad?id=7", FmStorageManager.getFmSharedPreferences(app).getString("femasAdHref", ""));
 
         LauncherActivity next = launch(app, null).get();
-        android.widget.TextView skip = next.findViewById(R.id.f_skip_view);
+        TextView skip = next.findViewById(R.id.f_skip_view);
         await(() -> skip.getVisibility() == View.VISIBLE);
         assertTrue(skip.getText().toString().startsWith("5s "));
         assertEquals(View.VISIBLE, next.findViewById(R.id.f_ad_image_view).getVisibility());
@@ -236,7 +236,7 @@ public class AppStartTest {
         // A tap on the ad opens its href in the container and stops the countdown; the main page
         // opens once the ad page closes.
         LauncherActivity third = launch(app, null).get();
-        android.widget.TextView thirdSkip = third.findViewById(R.id.f_skip_view);
+        TextView thirdSkip = third.findViewById(R.id.f_skip_view);
         await(() -> thirdSkip.getVisibility() == View.VISIBLE);
         third.findViewById(R.id.f_ad_image_view).performClick();
         Intent adPage = nextStarted(third);
