@@ -16,8 +16,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.meizu.cloud.pushsdk.base.BatchSender;
 import com.talsaza.femas.common.activity.FmHybridActivity;
@@ -103,11 +105,11 @@ public class PushTest {
         assertEquals(app.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
 
         // Below Android 8.0 the same screen is asked for, by the extras those versions read.
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 25);
+        org.robolectric.util.ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
             call("1002", "");
         } finally {
-            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+            org.robolectric.util.ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
         settings = shadowOf((Activity) page.getContext()).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
@@ -120,7 +122,7 @@ public class PushTest {
         start(app, "jpush", true);
         call("1003", "[{\"account\":\"u1\",\"account_type\":0}]");
         call("1005", "[\"vip\",\"gold\"]");
-        SharedPreferences jpush = app.getSharedPreferences("jpush_sdk", 0);
+        SharedPreferences jpush = app.getSharedPreferences("jpush_sdk", Context.MODE_PRIVATE);
         assertEquals("u1", jpush.getString("alias", null));
         assertEquals(Set.of("vip", "gold"), jpush.getStringSet("tags", null));
         call("1004", "");
@@ -132,7 +134,7 @@ public class PushTest {
         call("1003", "13800");
         call("1005", "[\"vip\",\"gold\"]");
         call("1006", "[\"vip\"]");
-        SharedPreferences tpns = app.getSharedPreferences("tpns_sdk", 0);
+        SharedPreferences tpns = app.getSharedPreferences("tpns_sdk", Context.MODE_PRIVATE);
         assertEquals("u1", tpns.getString("account_2", null));
         assertEquals("13800", tpns.getString("account_0", null));
         assertEquals(Set.of("gold"), tpns.getStringSet("tags", null));
@@ -145,7 +147,7 @@ public class PushTest {
         start(app, "getui", true);
         call("1003", "u9");
         call("1005", "vip");
-        SharedPreferences getui = app.getSharedPreferences("getui_sdk", 0);
+        SharedPreferences getui = app.getSharedPreferences("getui_sdk", Context.MODE_PRIVATE);
         assertEquals("u9", getui.getString("alias", null));
         assertEquals(Set.of("vip"), getui.getStringSet("tags", null));
         call("1004", "[{\"account\":\"u9\",\"account_type\":0}]");
