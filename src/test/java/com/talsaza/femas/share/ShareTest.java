@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -184,7 +185,7 @@ public class ShareTest {
         assertEquals("content", uri.getScheme());
         assertEquals(app.getPackageName() + ".jsharefileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("fm_share_img_temp.jpg"));
-        assertTrue(new File(app.getExternalFilesDir("Pictures"), "fm_share_img_temp.jpg").exists());
+        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "fm_share_img_temp.jpg").exists());
 
         // a one-entry list skips the sheet
         pastDebounce();
