@@ -23,7 +23,7 @@ public class ShareDialogItem extends BaseImageTextBean {
     /**
      * Returns null for items built without a platform.
      */
-    public SharePlatform getShareType() {
+    public SharePlatform getSharePlatform() {
         return sharePlatform;
     }
 }

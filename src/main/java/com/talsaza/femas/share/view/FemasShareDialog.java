@@ -101,7 +101,7 @@ public class FemasShareDialog extends Dialog {
      */
     private void onItemClick(View view, int position, ShareDialogItem item) {
         if (listener != null) {
-            listener.onClick(item.getShareType());
+            listener.onClick(item.getSharePlatform());
             dismiss();
         }
     }
