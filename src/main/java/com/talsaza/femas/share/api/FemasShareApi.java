@@ -291,24 +291,24 @@ public class FemasShareApi {
     /**
      * 根据本地图片路径进行分享
      * @param context 上下文
-     * @param pictureUrl 本地图片路径
+     * @param imagePath 本地图片路径
      */
-    public void shareLocalImage(Context context, String pictureUrl) {
-        shareLocalImage(context, pictureUrl, null);
+    public void shareLocalImage(Context context, String imagePath) {
+        shareLocalImage(context, imagePath, null);
     }
 
     /**
      * 根据本地图片路径进行分享
      * @param context 上下文
-     * @param pictureUrl 本地图片路径
+     * @param imagePath 本地图片路径
      * @param platformList 自定义分享路径
      */
-    public void shareLocalImage(Context context, String pictureUrl, List<SharePlatform> platformList) {
+    public void shareLocalImage(Context context, String imagePath, List<SharePlatform> platformList) {
         if (platformList == null) {
             platformList = new ArrayList<>(this.platforms);
         }
         filterPlatforms(platformList);
-        ShareLocalImageListener listener = new ShareLocalImageListener(this, context, pictureUrl);
+        ShareLocalImageListener listener = new ShareLocalImageListener(this, context, imagePath);
         if (platformList.size() == 1) {
             listener.onClick(platformList.get(0));
             return;
