@@ -27,7 +27,7 @@ public class LauncherActivity extends FmSplashActivity {
     }
 
     @Override
-    protected void requestMarketUrl(String productApiId, IFemasInitListener initListener) {
+    protected void requestMarketUrl(String linkUrl, IFemasInitListener initListener) {
         super.requestMarketUrl(FmSystemInfoUtil.getAppMetaStr(this, "FEMASAPP_LINK_CONFIG_URL"), initListener);
     }
 

@@ -267,8 +267,8 @@ public class FmSplashActivity extends FmBaseActivity implements IFemasInitListen
         launchHybridH5MainPage(mUri, versionInfoBuilder, "{\"isMainPage\":true,\"topBarVisibility\":\"hidden\"}");
     }
 
-    protected void requestMarketUrl(String productApiId, IFemasInitListener initListener) {
-        FemasBaseApi.getInstance().requestMarketUrl(productApiId, this, initListener);
+    protected void requestMarketUrl(String linkUrl, IFemasInitListener initListener) {
+        FemasBaseApi.getInstance().requestMarketUrl(linkUrl, this, initListener);
     }
 
     /**
