@@ -60,11 +60,11 @@ public class FemasPushApi implements PushService {
      * 绑定账户
      *
      * @param context   上下文
-     * @param pushToken 推送账户
+     * @param account   推送账户
      */
     @Override
-    public void bindAccount(Context context, String pushToken) {
-        pushDelegate.bindAccount(context, pushToken);
+    public void bindAccount(Context context, String account) {
+        pushDelegate.bindAccount(context, account);
         PushLog.debugLog(logTag, "bindAccount: ");
     }
 
@@ -108,11 +108,11 @@ public class FemasPushApi implements PushService {
      * 删除账号
      *
      * @param context   上下文
-     * @param pushToken 推送账号
+     * @param account   推送账号
      */
     @Override
-    public void deleteAccount(Context context, String pushToken) {
-        pushDelegate.deleteAccount(context, pushToken);
+    public void deleteAccount(Context context, String account) {
+        pushDelegate.deleteAccount(context, account);
         PushLog.debugLog(logTag, "deleteAccount: ");
     }
 
